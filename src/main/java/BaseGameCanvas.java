@@ -1,5 +1,3 @@
-import com.nokia.mid.ui.FullCanvas;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -15,7 +13,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-public abstract class BaseGameCanvas extends FullCanvas implements Runnable
+public abstract class BaseGameCanvas extends FullScreenCanvas implements Runnable
 {
 	/**
 	 * Cheat enabler.
@@ -222,10 +220,10 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable
 		// getGameAction returns for them.
 		int action = getGameAction( code );
 		switch ( code ) {
-			case FullCanvas.KEY_SOFTKEY1:
+			case -6:
 				setKeyState( 1, state );
 				break;
-			case FullCanvas.KEY_SOFTKEY2:
+			case -7:
 				setKeyState( 2, state );
 				break;
 			default:

@@ -511,7 +511,7 @@ public abstract class GameCanvas2 extends FullScreenCanvas implements Runnable
 			graphics.fillRect(0, 0, width, height);
 			graphics.setFont(Font.getFont(0, 1, 8));
 			graphics.setColor(0xFFFFFF);
-			graphics.drawString(Strings.getText(Strings.TRANSITION_MESSAGE), width >> 1, height >> 1, 0x41);
+			graphics.drawString(Strings.getText(Strings.TEXT_ID_LOADING), width >> 1, height >> 1, 0x41);
 		}
 	}
 

@@ -267,7 +267,7 @@ public class ListMenu {
 					
 					int kx = 4;
 					
-					if (MiniGolfScreen.currentScreen == 10 || MiniGolfScreen.currentScreen == 3)
+					if (owner.currentScreen == 10 || owner.currentScreen == 3)
 					{
 						if (LocalizedStrings.language == LocalizedStrings.LANG_ITALIAN)
 						{
@@ -299,7 +299,7 @@ public class ListMenu {
 		}
 
 		// arrows for scroll block
-		int kt = owner.windFrame();
+		int kt = owner.getBobOffset();
 
 		if ((scrollTop > 0) || (wrapping == false))
 		{

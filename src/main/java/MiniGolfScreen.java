@@ -540,7 +540,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
         MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.STR_EXIT_MENU);
         this.subState = 8;
       }
-      final int iconLines = this.ballImages[0].getHeight() / this.menu.centerHeight;
+      final int iconLines = this.ballImages[0].getHeight() / this.menu.itemheight;
       this.menu.setItems(MiniGolfScreen.menuLines, 1, 1, false, 0, false, iconLines, false, true, false);
       return true;
     }
@@ -729,8 +729,8 @@ public final class MiniGolfScreen extends BaseGameCanvas {
           case 8: {
             this.menu.paint(graphics);
             drawLabels = false;
-            graphics.drawImage(this.ballImages[0], this.menu.getPointerX(), this.menu.menuY + 4, 17);
-            graphics.drawImage(this.ballImages[(this.targetHit ? 2 : 3)], this.menu.getPointerX(), this.menu.menuY + 4, 17);
+            graphics.drawImage(this.ballImages[0], this.menu.getArrow(), this.menu.menuY + 4, 17);
+            graphics.drawImage(this.ballImages[(this.targetHit ? 2 : 3)], this.menu.getArrow(), this.menu.menuY + 4, 17);
             break;
           }
         }
@@ -871,13 +871,13 @@ public final class MiniGolfScreen extends BaseGameCanvas {
         MiniGolfScreen.menuLines[2] = TextResources.getString(TextResources.STR_BABY);
         MiniGolfScreen.menuLines[3] = TextResources.getString(TextResources.STR_GONGON);
         MiniGolfScreen.menuLines[4] = TextResources.getString(TextResources.STR_BACK);
-        final int iconLines = this.ballImages[0].getHeight() / this.menu.centerHeight;
+        final int iconLines = this.ballImages[0].getHeight() / this.menu.itemheight;
         this.menu.setItems(MiniGolfScreen.menuLines, 5, 5, true, 11, false, iconLines, true, true, true);
         this.menu.ensureVisible(this.difficulty);
         break;
       }
       case 9: {
-        final short[] infoStarts = {TextResources.STR_AIAI_INFO, TextResources.STR_MEEMEE_INFO, TextResources.STR_BABY_INFO, TextResources.STR_GONGON_INFO};
+        final short[] infoStarts = {TextResources.STR_HELP_AIAI, TextResources.STR_HELP_MEEMEE, TextResources.STR_HELP_BABY, TextResources.STR_HELP_GONGON};
         for (int j = 0; j < 5; ++j) {
           MiniGolfScreen.menuLines[j] = TextResources.getString(infoStarts[this.difficulty] + j);
         }
@@ -892,9 +892,9 @@ public final class MiniGolfScreen extends BaseGameCanvas {
           break;
         }
         final short best = this.bestScores[this.worldIndex][this.holeIndex - 1];
-        MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.STR_BEST_HOLE, this.holeIndex);
+        MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.STR_HOLE_LABEL, this.holeIndex);
         MiniGolfScreen.menuLines[1] = TextResources.getString(TextResources.STR_TOTAL_LABEL, best);
-        final int iconLines = this.ballImages[0].getHeight() / this.menu.centerHeight;
+        final int iconLines = this.ballImages[0].getHeight() / this.menu.itemheight;
         this.menu.setItems(MiniGolfScreen.menuLines, 2, 2, false, 3, false, iconLines, false, false, true);
         break;
       }
@@ -905,10 +905,10 @@ public final class MiniGolfScreen extends BaseGameCanvas {
         break;
       }
       case 13: {
-        MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.STR_RESUME);
+        MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.STR_CONTINUE_MENU);
         MiniGolfScreen.menuLines[1] = TextResources.getString(this.soundEnabled ? TextResources.STR_AUDIO_ON : TextResources.STR_AUDIO_OFF);
-        MiniGolfScreen.menuLines[2] = TextResources.getString(TextResources.STR_VIEW_MAP);
-        MiniGolfScreen.menuLines[3] = TextResources.getString(TextResources.STR_QUIT);
+        MiniGolfScreen.menuLines[2] = TextResources.getString(TextResources.STR_LOOK);
+        MiniGolfScreen.menuLines[3] = TextResources.getString(TextResources.STR_EXIT_MENU);
         this.menu.setItems(MiniGolfScreen.menuLines, 4, 4, true, 3, false, 0, false, true, true);
         break;
       }
@@ -950,11 +950,11 @@ public final class MiniGolfScreen extends BaseGameCanvas {
         break;
       }
       case 18: {
-        MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.STR_ENGLISH);
-        MiniGolfScreen.menuLines[1] = TextResources.getString(TextResources.STR_FRENCH);
-        MiniGolfScreen.menuLines[2] = TextResources.getString(TextResources.STR_GERMAN);
-        MiniGolfScreen.menuLines[3] = TextResources.getString(TextResources.STR_ITALIAN);
-        MiniGolfScreen.menuLines[4] = TextResources.getString(TextResources.STR_SPANISH);
+        MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.LANG_ENGLISH);
+        MiniGolfScreen.menuLines[1] = TextResources.getString(TextResources.LANG_FRENCH);
+        MiniGolfScreen.menuLines[2] = TextResources.getString(TextResources.LANG_GERMAN);
+        MiniGolfScreen.menuLines[3] = TextResources.getString(TextResources.LANG_ITALIAN);
+        MiniGolfScreen.menuLines[4] = TextResources.getString(TextResources.LANG_SPANISH);
         this.menu.setItems(MiniGolfScreen.menuLines, 5, 5, true, 3, false, 0, false, true, false);
         break;
       }
@@ -965,7 +965,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
           this.menu.setItems(lines, 5, 5, false, 0, false, 0, false, true, true);
           break;
         }
-        final int width = this.menu.centerImage.getWidth() / this.font.charWidth('X');
+        final int width = this.menu.centerarrow.getWidth() / this.font.charWidth('X');
         this.menu.setItems(wrapText(new StringBuffer(String.valueOf(message)).append(" ").toString(), width), 5, 5, false, 0, false, 0, false, true, true);
         break;
       }
@@ -1210,7 +1210,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
         int selection;
         switch ((selection = this.menu.handleInput(elapsed, super.justPressed))) {
           case -4: {
-            this.difficulty = (byte) this.menu.selectedIndex;
+            this.difficulty = (byte) this.menu.selected;
             this.setState(9);
             return;
           }
@@ -1395,8 +1395,8 @@ public final class MiniGolfScreen extends BaseGameCanvas {
             break;
           }
           default: {
-            if (TextResources.currentLanguage != this.menu.selectedIndex) {
-              TextResources.currentLanguage = this.menu.selectedIndex;
+            if (TextResources.currentLanguage != this.menu.selected) {
+              TextResources.currentLanguage = this.menu.selected;
               this.setLabels(TextResources.STR_TOTAL, TextResources.STR_BACK);
               helpPages = (creditPages = (legalPages = null));
             }
@@ -1775,7 +1775,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
 
   private void drawMenuScreen(final Graphics graphics) {
     int horizon = super.screenHeight * 60 / 100;
-    final int width = this.menu.centerImage.getWidth() / graphics.getFont().charWidth('W');
+    final int width = this.menu.centerarrow.getWidth() / graphics.getFont().charWidth('W');
     if (MiniGolfScreen.helpPages == null) {
       final String string = TextResources.getString(TextResources.STR_INSTRUCTIONS_TITLE);
       MiniGolfScreen.helpPages = wrapText(new StringBuffer(String.valueOf(string)).append(" ").toString(), width);
@@ -1821,16 +1821,16 @@ public final class MiniGolfScreen extends BaseGameCanvas {
       graphics.setColor(16777215);
       graphics.fillRect(0, 0, super.screenWidth, super.screenHeight);
     }
-    if (this.state == 8 && this.menu.selectedIndex < 4) {
-      graphics.drawImage(this.ballImages[this.menu.selectedIndex], this.menu.getPointerX(), this.menu.menuY + 4, 17);
+    if (this.state == 8 && this.menu.selected < 4) {
+      graphics.drawImage(this.ballImages[this.menu.selected], this.menu.getArrow(), this.menu.menuY + 4, 17);
       if (this.blinkTimer < 3) {
-        graphics.drawImage(this.ballImagesAlt[this.menu.selectedIndex], this.menu.getPointerX(), this.menu.menuY + 4, 17);
+        graphics.drawImage(this.ballImagesAlt[this.menu.selected], this.menu.getArrow(), this.menu.menuY + 4, 17);
       }
     }
     if (this.state == 11 && this.holeIndex > 0) {
-      graphics.drawImage(this.ballImages[this.bestStrokes[this.worldIndex][this.holeIndex - 1]], this.menu.getPointerX(), this.menu.menuY + 4, 17);
+      graphics.drawImage(this.ballImages[this.bestStrokes[this.worldIndex][this.holeIndex - 1]], this.menu.getArrow(), this.menu.menuY + 4, 17);
       if (this.blinkTimer < 3) {
-        graphics.drawImage(this.ballImagesAlt[this.bestStrokes[this.worldIndex][this.holeIndex - 1]], this.menu.getPointerX(), this.menu.menuY + 4, 17);
+        graphics.drawImage(this.ballImagesAlt[this.bestStrokes[this.worldIndex][this.holeIndex - 1]], this.menu.getArrow(), this.menu.menuY + 4, 17);
       }
     }
   }
@@ -2368,11 +2368,11 @@ public final class MiniGolfScreen extends BaseGameCanvas {
                   MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.STR_STROKES, this.shotCount, this.timeBonus);
                 }
                 if (this.ballsLeft == 1) {
-                  MiniGolfScreen.menuLines[1] = TextResources.getString(TextResources.STR_BANANA_LEFT, this.ballsLeft, this.shotBonus);
+                  MiniGolfScreen.menuLines[1] = TextResources.getString(TextResources.STR_BANANA, this.ballsLeft, this.shotBonus);
                 } else {
-                  MiniGolfScreen.menuLines[1] = TextResources.getString(TextResources.STR_BANANAS_LEFT, this.ballsLeft, this.shotBonus);
+                  MiniGolfScreen.menuLines[1] = TextResources.getString(TextResources.STR_BANANAS, this.ballsLeft, this.shotBonus);
                 }
-                MiniGolfScreen.menuLines[2] = TextResources.getString(TextResources.STR_TARGET_BONUS, this.bonusPoints);
+                MiniGolfScreen.menuLines[2] = TextResources.getString(TextResources.STR_TARGET, this.bonusPoints);
                 MiniGolfScreen.menuLines[3] = "";
                 MiniGolfScreen.menuLines[4] = TextResources.getString(TextResources.STR_TARGET, this.holeScore);
                 this.menu.setItems(MiniGolfScreen.menuLines, 5, 5, false, 0, false, 0, false, true, false);

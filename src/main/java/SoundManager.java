@@ -242,7 +242,7 @@ public final class SoundManager implements SoundListener {
 		}
 	}
 
-	private void stopCurrent() {
+	public final void stopCurrent() {
 		// If a sound has been played
 		if (currentSound != null) {
 			// Stop the sound

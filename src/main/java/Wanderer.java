@@ -19,7 +19,7 @@ public class Wanderer {
 	}
 
 	public void reset(int y) {
-		final int x = GameCanvas.randomInt(range);
+		final int x = BaseGameCanvas.randomInt(range);
 
 		this.posX = x << 10;
 		this.posY = y << 10;
@@ -37,7 +37,7 @@ public class Wanderer {
 	
 	public void update(int dt) {
 		// random oscillation
-		final int jitter = GameCanvas.randomInt(256) - 128;
+		final int jitter = BaseGameCanvas.randomInt(256) - 128;
 
 		// velocity mapping
 		posX += velX * dt >> 10;
