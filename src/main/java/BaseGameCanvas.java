@@ -218,7 +218,7 @@ public abstract class BaseGameCanvas extends FullScreenCanvas implements Runnabl
 	{
 		// Soft keys are matched on the raw code first, so they always map to bits 1 and 2 whatever
 		// getGameAction returns for them.
-		int action = getGameAction( code );
+		int action = KeyMapper.mapKeyCode( this, code );
 		switch ( code ) {
 			case -6:
 				setKeyState( 1, state );
@@ -443,7 +443,7 @@ public abstract class BaseGameCanvas extends FullScreenCanvas implements Runnabl
 			graphics.fillRect( 0, 0, screenWidth, screenHeight );
 			graphics.setFont(Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD,Font.SIZE_SMALL ) );
 			graphics.setColor( 0xFFFFFF );
-			graphics.drawString( TextResources.getString(TextResources.STR_SAME_HIGHSCORE), screenWidth>>1, screenHeight>>1,
+			graphics.drawString( TextResources.getString(TextResources.STR_LOADING), screenWidth>>1, screenHeight>>1,
 								 Graphics.HCENTER | Graphics.BASELINE );
 		}
 	}

@@ -51,10 +51,18 @@ public final class MiniGolfScreen extends BaseGameCanvas {
   private static int maxPower = 150;
   private static int bumperLoss = 50;
   private static int minPower = 50;
-  private static final int[] sweepRates = new int[]{};
-  private static final int[] powerScales = new int[]{};
-  private static final int[] frictions = new int[]{};
-  private static final int[] bounceScales = new int[]{};
+  private static final int[] sweepRates = new int[]{
+    100, 60, 100, 100
+  };
+  private static final int[] powerScales = new int[]{
+    120, 120, 120, 150
+  };
+  private static final int[] frictions = new int[]{
+    15, 15, 12, 18
+  };
+  private static final int[] bounceScales = new int[]{
+    768, 768, 870, 666
+  };
   private static final int[] bounceFactors = new int[]{
     1400, 1400, 1400, 1400
   };
@@ -241,19 +249,19 @@ public final class MiniGolfScreen extends BaseGameCanvas {
     MiniGolfScreen.maxPower <<= 10;
     MiniGolfScreen.minPower <<= 10;
     this.animTime = 0;
-    this.leftLabel = TextResources.getString(TextResources.STR_TOTAL);
+    this.leftLabel = TextResources.getString(TextResources.STR_OK);
     this.rightLabel = TextResources.getString(TextResources.STR_BACK);
     this.menu = new Menu(this, this.arrowImages, this.leftLabel, this.rightLabel);
     Runtime.getRuntime().gc();
     this.font = Font.getFont(0, 1, 8);
     try {
-      final InputStream input = this.getClass().getResourceAsStream("");
+      final InputStream input = this.getClass().getResourceAsStream("/sin.bin");
       final DataInputStream dis = new DataInputStream(input);
       for (int j = 0; j < 256; ++j) {
         this.sineTable[j] = dis.readShort();
       }
       input.close();
-      final InputStream input2 = this.getClass().getResourceAsStream("");
+      final InputStream input2 = this.getClass().getResourceAsStream("/acos.bin");
       input2.read(this.sineBytes, 0, this.sineBytes.length);
       input2.close();
     } catch (IOException ex2) {
@@ -524,20 +532,20 @@ public final class MiniGolfScreen extends BaseGameCanvas {
             this.bestStrokes[this.worldIndex][this.holeIndex - 1] = this.difficulty;
             this.saveToRecordStore("MB_SETTINGS", 0);
           }
-          MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.STR_TOO_BAD);
+          MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.STR_CONGRATULATIONS);
         } else {
           final int lastHole = 10 / ((this.worldIndex == 1) ? 2 : 1);
           if (this.holeIndex == lastHole) {
-            MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.STR_CONGRATULATIONS);
+            MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.STR_COURSE_CLEAR);
           } else {
-            MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.STR_TOO_BAD);
+            MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.STR_CONGRATULATIONS);
           }
         }
         this.meterFill = 0;
         this.subState = 2;
       } else {
         this.sound.playSound(5);
-        MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.STR_EXIT_MENU);
+        MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.STR_TOO_BAD);
         this.subState = 8;
       }
       final int iconLines = this.ballImages[0].getHeight() / this.menu.itemheight;
@@ -817,7 +825,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
         this.lastPage = false;
         this.pageOffset = 0;
         MiniGolfScreen.menuLines[1] = TextResources.getString(TextResources.STR_INSTRUCTIONS);
-        MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.STR_LOOK);
+        MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.STR_CREDITS);
         MiniGolfScreen.menuLines[2] = TextResources.getString(TextResources.STR_CONTROLS);
         MiniGolfScreen.menuLines[3] = TextResources.getString(TextResources.STR_BACK);
         this.menu.setItems(MiniGolfScreen.menuLines, 4, 4, true, 3, false, 0, true, true, true);
@@ -886,20 +894,20 @@ public final class MiniGolfScreen extends BaseGameCanvas {
       }
       case 11: {
         if (this.holeIndex == 0) {
-          MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.STR_HOLE_LABEL, this.holeScore);
+          MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.STR_TOTAL_LABEL, this.holeScore);
           MiniGolfScreen.menuLines[1] = "";
           this.menu.setItems(MiniGolfScreen.menuLines, 2, 2, false, 3, false, 1, false, false, true);
           break;
         }
         final short best = this.bestScores[this.worldIndex][this.holeIndex - 1];
         MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.STR_HOLE_LABEL, this.holeIndex);
-        MiniGolfScreen.menuLines[1] = TextResources.getString(TextResources.STR_TOTAL_LABEL, best);
+        MiniGolfScreen.menuLines[1] = TextResources.getString(TextResources.STR_SCORE_LABEL, best);
         final int iconLines = this.ballImages[0].getHeight() / this.menu.itemheight;
         this.menu.setItems(MiniGolfScreen.menuLines, 2, 2, false, 3, false, iconLines, false, false, true);
         break;
       }
       case 12: {
-        MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.STR_SCORE_LABEL);
+        MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.STR_NO_HIGHSCORE);
         MiniGolfScreen.menuLines[1] = "";
         this.menu.setItems(MiniGolfScreen.menuLines, 2, 2, false, 0, false, 1, false, true, true);
         break;
@@ -960,7 +968,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
       }
       case 19: {
         final String message = TextResources.getString(this.messageIndex);
-        if (this.messageIndex != TextResources.STR_INSTRUCTIONS_TITLE && this.messageIndex != TextResources.STR_CREDITS && this.messageIndex != TextResources.STR_CONTROLS_TEXT) {
+        if (this.messageIndex != TextResources.STR_OBJECTIVE_TEXT && this.messageIndex != TextResources.STR_COPYRIGHT && this.messageIndex != TextResources.STR_CONTROLS_TEXT) {
           final String[] lines = {message, "", "", "", ""};
           this.menu.setItems(lines, 5, 5, false, 0, false, 0, false, true, true);
           break;
@@ -972,7 +980,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
       default:
         break;
     }
-    this.setLabels(TextResources.STR_TOTAL, TextResources.STR_BACK);
+    this.setLabels(TextResources.STR_OK, TextResources.STR_BACK);
   }
 
   private void handleInput(final int elapsed) {
@@ -1397,7 +1405,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
           default: {
             if (TextResources.currentLanguage != this.menu.selected) {
               TextResources.currentLanguage = this.menu.selected;
-              this.setLabels(TextResources.STR_TOTAL, TextResources.STR_BACK);
+              this.setLabels(TextResources.STR_OK, TextResources.STR_BACK);
               helpPages = (creditPages = (legalPages = null));
             }
             break;
@@ -1406,7 +1414,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
         if (chosen) {
           this.requestScreen(0, false);
           this.setState(0);
-          this.leftLabel = TextResources.getString(TextResources.STR_TOTAL);
+          this.leftLabel = TextResources.getString(TextResources.STR_OK);
           this.rightLabel = TextResources.getString(TextResources.STR_BACK);
           super.wipeProgress = BaseGameCanvas.wipeOffsets.length - 1 << 10;
           super.phase = 1;
@@ -1461,7 +1469,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
         }
         this.scrollX = super.screenWidth / 2 << 10;
         Runtime.getRuntime().gc();
-        this.setLabels(TextResources.STR_TOTAL, TextResources.STR_BACK);
+        this.setLabels(TextResources.STR_OK, TextResources.STR_BACK);
         break;
       }
       case 2: {
@@ -1486,8 +1494,8 @@ public final class MiniGolfScreen extends BaseGameCanvas {
         for (int l = 0; l < 4; ++l) {
           this.ballImages[l] = Image.createImage(new StringBuffer("").append(MiniGolfScreen.ballNames[this.difficulty]).append("").append(l).append(".png").toString());
         }
-        final char[] frameWidths = {};
-        final char[] frameHeights = {};
+        final char[] frameWidths = {16, 16, 16, 16, 16, 16, 16, 16, 16, 16};
+        final char[] frameHeights = {16, 16, 16, 16, 16, 16, 16, 16, 16, 16};
         for (int i = 0; i < 10; ++i) {
           this.objectSprites[i] = new SpriteAnimation(Image.createImage(new StringBuffer("/object").append(i).append(".png").toString()), frameWidths[i], frameHeights[i]);
         }
@@ -1521,7 +1529,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
         this.panTargetY = 0;
         this.introPending = true;
         this.subState = 0;
-        this.setLabels(TextResources.STR_TOTAL, TextResources.STR_PRESS_5);
+        this.setLabels(TextResources.STR_OK, TextResources.STR_PAUSE);
         Runtime.getRuntime().gc();
         break;
       }
@@ -1579,7 +1587,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
       if (this.viewHeight > super.screenHeight) {
         this.viewHeight = super.screenHeight;
       }
-      final byte[] rowFill = {};
+      final byte[] rowFill = {8, 17, 26};
       int padRows = 0;
       int padTiles = 0;
       int padPixels = 0;
@@ -1777,11 +1785,11 @@ public final class MiniGolfScreen extends BaseGameCanvas {
     int horizon = super.screenHeight * 60 / 100;
     final int width = this.menu.centerarrow.getWidth() / graphics.getFont().charWidth('W');
     if (MiniGolfScreen.helpPages == null) {
-      final String string = TextResources.getString(TextResources.STR_INSTRUCTIONS_TITLE);
+      final String string = TextResources.getString(TextResources.STR_OBJECTIVE_TEXT);
       MiniGolfScreen.helpPages = wrapText(new StringBuffer(String.valueOf(string)).append(" ").toString(), width);
     }
     if (MiniGolfScreen.creditPages == null) {
-      final String string2 = TextResources.getString(TextResources.STR_CREDITS);
+      final String string2 = TextResources.getString(TextResources.STR_COPYRIGHT);
       MiniGolfScreen.creditPages = wrapText(new StringBuffer(String.valueOf(string2)).append(" ").toString(), width);
     }
     if (MiniGolfScreen.legalPages == null) {
@@ -1814,9 +1822,9 @@ public final class MiniGolfScreen extends BaseGameCanvas {
       this.menu.paint(graphics);
     } else if (super.phase == 2) {
       graphics.setColor(13421772);
-      graphics.drawString(TextResources.getString(TextResources.STR_COPYRIGHT), super.screenWidth >> 1, super.screenHeight - 2 + 1, 33);
+      graphics.drawString(TextResources.getString(TextResources.STR_PRESS_5), super.screenWidth >> 1, super.screenHeight - 2 + 1, 33);
       graphics.setColor(0);
-      graphics.drawString(TextResources.getString(TextResources.STR_COPYRIGHT), super.screenWidth >> 1, super.screenHeight - 2, 33);
+      graphics.drawString(TextResources.getString(TextResources.STR_PRESS_5), super.screenWidth >> 1, super.screenHeight - 2, 33);
     } else {
       graphics.setColor(16777215);
       graphics.fillRect(0, 0, super.screenWidth, super.screenHeight);
@@ -2245,7 +2253,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
                 this.ballAngle = -128;
                 this.ballSpeed = MiniGolfScreen.powerScales[this.difficulty];
                 this.ballSprite.setPosition(this.ballX >> 10, this.ballY >> 10, 0);
-                MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.STR_LOADING);
+                MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.STR_OFF_COURSE);
                 MiniGolfScreen.menuLines[1] = "";
                 this.menu.setItems(MiniGolfScreen.menuLines, 2, 2, false, 0, false, 1, false, false, false);
                 this.subState = 11;
@@ -2285,7 +2293,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
                   case -2:
                   case 0: {
                     this.subState = this.savedSubState;
-                    this.setLabels(TextResources.STR_TOTAL, TextResources.STR_PRESS_5);
+                    this.setLabels(TextResources.STR_OK, TextResources.STR_PAUSE);
                     break;
                   }
                   case 1: {
@@ -2348,7 +2356,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
             }
             if ((super.justPressed & 0x43) != 0) {
               this.subState = this.savedSubState;
-              this.setLabels(TextResources.STR_TOTAL, TextResources.STR_PRESS_5);
+              this.setLabels(TextResources.STR_OK, TextResources.STR_PAUSE);
             }
             this.cameraX = this.panTargetX >> 10;
             this.cameraY = this.panTargetY >> 10;
@@ -2374,10 +2382,10 @@ public final class MiniGolfScreen extends BaseGameCanvas {
                 }
                 MiniGolfScreen.menuLines[2] = TextResources.getString(TextResources.STR_TARGET, this.bonusPoints);
                 MiniGolfScreen.menuLines[3] = "";
-                MiniGolfScreen.menuLines[4] = TextResources.getString(TextResources.STR_TARGET, this.holeScore);
+                MiniGolfScreen.menuLines[4] = TextResources.getString(TextResources.STR_TOTAL, this.holeScore);
                 this.menu.setItems(MiniGolfScreen.menuLines, 5, 5, false, 0, false, 0, false, true, false);
               } else {
-                MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.STR_TARGET, this.holeScore);
+                MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.STR_TOTAL, this.holeScore);
                 MiniGolfScreen.menuLines[1] = "";
                 this.menu.setItems(MiniGolfScreen.menuLines, 2, 2, false, 0, false, 1, false, true, false);
               }
@@ -2388,12 +2396,12 @@ public final class MiniGolfScreen extends BaseGameCanvas {
           case 9: {
             if (this.menu.handleInput(elapsed, super.justPressed) != -1) {
               final int sumStrokes = this.sumStrokes(this.worldIndex, this.holeIndex, false);
-              MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.STR_NO_HIGHSCORE);
+              MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.STR_CURRENT_SCORE);
               MiniGolfScreen.menuLines[1] = String.valueOf(sumStrokes);
               MiniGolfScreen.menuLines[2] = "";
               if (this.scoreDelta == 0) {
                 MiniGolfScreen.menuLines[0] = "";
-                MiniGolfScreen.menuLines[1] = TextResources.getString(TextResources.STR_NO_HIGHSCORE);
+                MiniGolfScreen.menuLines[1] = TextResources.getString(TextResources.STR_CURRENT_SCORE);
                 MiniGolfScreen.menuLines[2] = "";
                 MiniGolfScreen.menuLines[3] = String.valueOf(sumStrokes);
                 MiniGolfScreen.menuLines[4] = "";

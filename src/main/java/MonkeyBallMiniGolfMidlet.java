@@ -20,8 +20,6 @@ public class MonkeyBallMiniGolfMidlet extends MIDlet implements CommandListener 
     // constructor
     public MonkeyBallMiniGolfMidlet() {
     	
-        // The loop is started before the screen is shown. destroyApp stops it.
-        gameCanvas.startLoop();
                
         display.setCurrent(gameCanvas); // show the game screen
         paused = false;
@@ -50,6 +48,9 @@ public class MonkeyBallMiniGolfMidlet extends MIDlet implements CommandListener 
         paused = true;
     }
     public final void startApp() throws MIDletStateChangeException {
+       // The loop is started once the host has made this MIDlet current, so the game thread can
+       // load its images. destroyApp stops it.
+       gameCanvas.startLoop();
        paused = false;
     }
 
