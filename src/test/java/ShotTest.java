@@ -1,0 +1,114 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** The shot's rules: walls, bananas, water, slopes, warps and the target's score. */
+public class ShotTest
+{
+	private static final int SUB = 0, X = 1, Y = 2, ANGLE = 3, SLOPE = 4, COINS = 5;
+
+	private static void practice(int hole) throws Exception
+	{
+		Game.course(3);
+		Game.waitFor("state", 6);
+		Game.settle();
+		while (((Integer) Game.menu("selected")).intValue() != hole - 1)
+		{
+			Game.keys(Game.DOWN);
+		}
+		Game.keys(Game.FIRE);
+		Game.tee();
+	}
+
+	static { }
+	private static int[] last()
+	{
+		return (int[]) Game.track.get(Game.track.size() - 1);
+	}
+
+	@Test
+	public void fullShotBouncesOffTheTopWallAndPicksUpTheBanana() throws Exception
+	{
+		practice(1);
+		Game.shoot(92);
+		int top = 999;
+		boolean downAfterTop = false;
+		for (int k = 0; k < Game.track.size(); k++)
+		{
+			int[] s = (int[]) Game.track.get(k);
+			top = Math.min(top, s[Y]);
+			downAfterTop |= top < 16 && s[ANGLE] == -64 && s[Y] > top;
+		}
+		assertTrue("top " + top, top < 16);
+		assertTrue(downAfterTop);
+		assertEquals(0, last()[COINS]);
+		assertEquals(3, Game.i("ballsLeft"));
+	}
+
+	@Test
+	public void waterEndsTheShotOffCourseAndTheBallRestartsAtTheTee() throws Exception
+	{
+		practice(2);
+		Game.shoot(92);
+		boolean off = false;
+		for (int k = 0; k < Game.track.size(); k++)
+		{
+			off |= ((int[]) Game.track.get(k))[SUB] == 11;
+		}
+		assertTrue(off);
+		assertEquals(3, Game.i("subState"));
+		assertEquals(56, Game.i("ballX") >> 10);
+		assertEquals(280, Game.i("ballY") >> 10);
+		assertEquals(3, Game.i("ballsLeft"));
+	}
+
+	@Test
+	public void slopePushesTheBallSideways() throws Exception
+	{
+		practice(4);
+		Game.shoot(92);
+		int pushed = 0;
+		int xAfter = 0;
+		for (int k = 0; k < Game.track.size(); k++)
+		{
+			int[] s = (int[]) Game.track.get(k);
+			if (s[SLOPE] > 0)
+			{
+				pushed++;
+			}
+			if (xAfter == 0 && s[Y] < 190)
+			{
+				xAfter = s[X];
+			}
+		}
+		assertTrue(pushed > 0);
+		assertTrue("x " + xAfter, xAfter > 44);
+	}
+
+	@Test
+	public void warpMovesASlowBallToItsTwin() throws Exception
+	{
+		practice(3);
+		Game.shoot(50);
+		assertEquals(3, Game.i("subState"));
+		assertEquals(96, Game.i("ballX") >> 10);
+		assertEquals(136, Game.i("ballY") >> 10);
+	}
+
+	@Test
+	public void targetStopsTheBallAndScoresByStrokesBananasAndReward() throws Exception
+	{
+		practice(1);
+		Game.shoot(8);
+		assertEquals(0, Game.i("targetHit"));
+		int distance = (Game.i("ballY") >> 10) - 216;
+		Game.shoot((int) (Math.sqrt(2 * 14.65 * distance) / 1.2) + 4);
+		assertEquals(1, Game.i("targetHit"));
+		Game.waitFor("subState", 8);
+		assertEquals(90, Game.i("timeBonus"));
+		assertEquals(10, Game.i("shotBonus"));
+		assertEquals(100, Game.i("bonusPoints"));
+		assertEquals(200, Game.i("holeScore"));
+	}
+}
