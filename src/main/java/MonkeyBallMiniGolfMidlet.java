@@ -20,8 +20,6 @@ public class MonkeyBallMiniGolfMidlet extends MIDlet implements CommandListener 
     // constructor
     public MonkeyBallMiniGolfMidlet() {
     	
-               
-        display.setCurrent(gameCanvas); // show the game screen
         paused = false;
     }
 
@@ -48,9 +46,15 @@ public class MonkeyBallMiniGolfMidlet extends MIDlet implements CommandListener 
         paused = true;
     }
     public final void startApp() throws MIDletStateChangeException {
-       // The loop is started once the host has made this MIDlet current, so the game thread can
-       // load its images. destroyApp stops it.
-       gameCanvas.startLoop();
+        // Here the host has made this MIDlet current, so the game thread can load its images.
+        // The loop is started before the screen is shown. destroyApp stops it.
+        gameCanvas.startLoop();
+               
+        // Shown once: showNotify calls startApp again.
+        if (!shown) {
+            shown = true;
+            display.setCurrent(gameCanvas); // show the game screen
+        }
        paused = false;
     }
 
@@ -65,4 +69,5 @@ public class MonkeyBallMiniGolfMidlet extends MIDlet implements CommandListener 
     }
     
     public boolean paused;
+    private boolean shown;
 }

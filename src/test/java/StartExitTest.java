@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 
@@ -14,6 +15,7 @@ public class StartExitTest
 		MiniGolfScreen screen = Game.start();
 		Game.waitFor("phase", 2);
 		assertEquals(0, Game.i("currentScreen"));
+		assertNotNull(((Object[]) Game.get(screen, "screenImages"))[1]);
 		Game.waitFor("imageIndex", 1);
 		Thread.sleep(600);
 		Game.tap(Game.FIRE);
