@@ -209,10 +209,11 @@ public class PlayTest
 		// View map pans with the arrows; select returns to the aim
 		Game.keys(Game.DOWN, Game.DOWN, Game.FIRE);
 		Game.waitFor("subState", 7);
-		Game.down(Game.DOWN);
+		int cameraY = Game.i("cameraY");
+		Game.down(Game.UP);
 		Thread.sleep(500);
-		Game.up(Game.DOWN);
-		assertTrue(Game.i("cameraY") > 0);
+		Game.up(Game.UP);
+		assertTrue(Game.i("cameraY") < cameraY);
 		Game.tap(Game.FIRE);
 		Game.waitFor("subState", 3);
 		Game.tap(42);
