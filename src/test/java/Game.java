@@ -201,6 +201,26 @@ final class Game
 		keys(FIRE);
 	}
 
+	/** From the main menu: Practice, then the hole's card and its tee. */
+	static void practice(int hole) throws Exception
+	{
+		course(3);
+		waitFor("state", 6);
+		settle();
+		while (((Integer) menu("selected")).intValue() != hole - 1)
+		{
+			keys(DOWN);
+		}
+		keys(FIRE);
+		waitFor("state", 7);
+		settle();
+		if (!line(0).equals("Hole " + hole))
+		{
+			throw new AssertionError(line(0));
+		}
+		tee();
+	}
+
 	/** From the hole card: AiAi, then waits for the hole to load and hands out its bananas. */
 	static void tee() throws Exception
 	{

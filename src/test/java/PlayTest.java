@@ -39,22 +39,6 @@ public class PlayTest
 		assertEquals("ball stopped at " + last[1] + "," + last[2], 1, Game.i("targetHit"));
 	}
 
-	private static void practice(int hole) throws Exception
-	{
-		Game.course(3);
-		Game.waitFor("state", 6);
-		Game.settle();
-		while (((Integer) Game.menu("selected")).intValue() != hole - 1)
-		{
-			Game.keys(Game.DOWN);
-		}
-		Game.keys(Game.FIRE);
-		Game.waitFor("state", 7);
-		Game.settle();
-		assertEquals("Hole " + hole, Game.line(0));
-		Game.tee();
-	}
-
 	@Test
 	public void holePlaysToTheTargetThenResultsComparisonAndNextHole() throws Exception
 	{
@@ -170,7 +154,7 @@ public class PlayTest
 	@Test
 	public void practicePlaysTheChosenHoleAndKeepsItsBest() throws Exception
 	{
-		practice(5);
+		Game.practice(5);
 		assertEquals(5, Game.i("holeIndex"));
 		assertEquals(2, Game.i("coinCount"));
 		hit();
@@ -185,7 +169,7 @@ public class PlayTest
 	@Test
 	public void pauseResumesTogglesAudioViewsTheMapAndQuits() throws Exception
 	{
-		practice(1);
+		Game.practice(1);
 		Game.tap(Game.SOFT_RIGHT);
 		Game.waitFor("subState", 6);
 		Game.waitFor("state", 13);
@@ -234,7 +218,7 @@ public class PlayTest
 	@Test
 	public void highScoresShowTheSavedBestOrNoHighscore() throws Exception
 	{
-		practice(1);
+		Game.practice(1);
 		hit();
 		finishHole();
 		int best = ((short[][]) Game.get(Game.screen, "bestScores"))[3][0];

@@ -8,20 +8,6 @@ public class ShotTest
 {
 	private static final int SUB = 0, X = 1, Y = 2, ANGLE = 3, SLOPE = 4, COINS = 5;
 
-	private static void practice(int hole) throws Exception
-	{
-		Game.course(3);
-		Game.waitFor("state", 6);
-		Game.settle();
-		while (((Integer) Game.menu("selected")).intValue() != hole - 1)
-		{
-			Game.keys(Game.DOWN);
-		}
-		Game.keys(Game.FIRE);
-		Game.tee();
-	}
-
-	static { }
 	private static int[] last()
 	{
 		return (int[]) Game.track.get(Game.track.size() - 1);
@@ -30,7 +16,7 @@ public class ShotTest
 	@Test
 	public void fullShotBouncesOffTheTopWallAndPicksUpTheBanana() throws Exception
 	{
-		practice(1);
+		Game.practice(1);
 		Game.shoot(92);
 		int top = 999;
 		boolean downAfterTop = false;
@@ -49,7 +35,7 @@ public class ShotTest
 	@Test
 	public void waterEndsTheShotOffCourseAndTheBallRestartsAtTheTee() throws Exception
 	{
-		practice(2);
+		Game.practice(2);
 		Game.shoot(92);
 		boolean off = false;
 		for (int k = 0; k < Game.track.size(); k++)
@@ -66,7 +52,7 @@ public class ShotTest
 	@Test
 	public void slopePushesTheBallSideways() throws Exception
 	{
-		practice(4);
+		Game.practice(4);
 		Game.shoot(92);
 		int pushed = 0;
 		int xAfter = 0;
@@ -89,7 +75,7 @@ public class ShotTest
 	@Test
 	public void warpMovesASlowBallToItsTwin() throws Exception
 	{
-		practice(3);
+		Game.practice(3);
 		Game.shoot(50);
 		assertEquals(3, Game.i("subState"));
 		assertEquals(96, Game.i("ballX") >> 10);
@@ -99,7 +85,7 @@ public class ShotTest
 	@Test
 	public void targetStopsTheBallAndScoresByStrokesBananasAndReward() throws Exception
 	{
-		practice(1);
+		Game.practice(1);
 		Game.shoot(8);
 		assertEquals(0, Game.i("targetHit"));
 		int distance = (Game.i("ballY") >> 10) - 216;
