@@ -67,15 +67,7 @@ final class Game
 	/** Waits, at most 30 s, until the field has the value. */
 	static void waitFor(String name, int value) throws Exception
 	{
-		long end = System.currentTimeMillis() + 30000;
-		while (i(name) != value)
-		{
-			if (System.currentTimeMillis() > end)
-			{
-				throw new AssertionError(name + " stayed " + i(name) + ", expected " + value);
-			}
-			Thread.sleep(20);
-		}
+		waitAny(name, value);
 	}
 
 	/** Waits for the wipe to open and, where the screen shows a menu, for it to finish sliding in. */
@@ -85,18 +77,14 @@ final class Game
 		int sub = i("subState");
 		if (i("currentScreen") == 1 ? i("state") != 0 : i("currentScreen") == 2 && sub >= 6 && sub <= 10 && sub != 7)
 		{
-			waitFor2("state");
+			// menu state 2 is active
+			long end = System.currentTimeMillis() + 5000;
+			while (((Integer) menu("state")).intValue() != 2 && System.currentTimeMillis() < end)
+			{
+				Thread.sleep(20);
+			}
 		}
 		Thread.sleep(60);
-	}
-
-	static void waitFor2(String menuField) throws Exception
-	{
-		long end = System.currentTimeMillis() + 5000;
-		while (((Integer) menu(menuField)).intValue() != 2 && System.currentTimeMillis() < end)
-		{
-			Thread.sleep(20);
-		}
 	}
 
 	static void down(int code)
