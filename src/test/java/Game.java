@@ -225,6 +225,12 @@ final class Game
 	/** Each sample of the last shot: subState, ball x, ball y, ball angle, slope force, bananas on the field. */
 	static java.util.List<int[]> track = new java.util.ArrayList<int[]>();
 
+	/** The last sample of the last shot. */
+	static int[] last()
+	{
+		return track.get(track.size() - 1);
+	}
+
 	/** Shoots along the aim at about the given power, in percent, and samples the ball until it stops. */
 	static void shoot(int percent) throws Exception
 	{

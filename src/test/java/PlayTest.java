@@ -35,7 +35,7 @@ public class PlayTest
 	private static void hit() throws Exception
 	{
 		Game.shoot(45);
-		int[] last = (int[]) Game.track.get(Game.track.size() - 1);
+		int[] last = Game.last();
 		assertEquals("ball stopped at " + last[1] + "," + last[2], 1, Game.i("targetHit"));
 	}
 

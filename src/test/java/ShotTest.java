@@ -8,11 +8,6 @@ public class ShotTest
 {
 	private static final int SUB = 0, X = 1, Y = 2, ANGLE = 3, SLOPE = 4, COINS = 5;
 
-	private static int[] last()
-	{
-		return (int[]) Game.track.get(Game.track.size() - 1);
-	}
-
 	@Test
 	public void fullShotBouncesOffTheTopWallAndPicksUpTheBanana() throws Exception
 	{
@@ -22,13 +17,13 @@ public class ShotTest
 		boolean downAfterTop = false;
 		for (int k = 0; k < Game.track.size(); k++)
 		{
-			int[] s = (int[]) Game.track.get(k);
+			int[] s = Game.track.get(k);
 			top = Math.min(top, s[Y]);
 			downAfterTop |= top < 16 && s[ANGLE] == -64 && s[Y] > top;
 		}
 		assertTrue("top " + top, top < 16);
 		assertTrue(downAfterTop);
-		assertEquals(0, last()[COINS]);
+		assertEquals(0, Game.last()[COINS]);
 		assertEquals(3, Game.i("ballsLeft"));
 	}
 
@@ -40,7 +35,7 @@ public class ShotTest
 		boolean off = false;
 		for (int k = 0; k < Game.track.size(); k++)
 		{
-			off |= ((int[]) Game.track.get(k))[SUB] == 11;
+			off |= Game.track.get(k)[SUB] == 11;
 		}
 		assertTrue(off);
 		assertEquals(3, Game.i("subState"));
@@ -58,7 +53,7 @@ public class ShotTest
 		int xAfter = 0;
 		for (int k = 0; k < Game.track.size(); k++)
 		{
-			int[] s = (int[]) Game.track.get(k);
+			int[] s = Game.track.get(k);
 			if (s[SLOPE] > 0)
 			{
 				pushed++;
