@@ -56,7 +56,7 @@ public class AnimatedSprite {
 		this.frameStep = frameStepFixed; 
 		this.frameTotal = frames.length << 10; 
 		this.framePos = 0;
-		setFrame(0);
+		setFrame(frames[0]);
 	}
 
 	public void setFrame(int frameIndex)
@@ -77,7 +77,7 @@ public class AnimatedSprite {
 	{
 		if (this.frames != null) {
 			framePos += dt * frameStep;
-			if (framePos >= frameTotal) framePos -= frameTotal;		
+			while (framePos >= frameTotal) framePos -= frameTotal;		
 			setFrame(frames[framePos >> 10]);
 		}
 	}

@@ -65,7 +65,7 @@ public abstract class BaseGameCanvas extends FullScreenCanvas implements Runnabl
 	/**
 	 * Game thread running this canvas.
 	 */
-	private Thread gameThread;
+	private volatile Thread gameThread;
 
 	/**
 	 * Reference to parent MIDlet.
@@ -478,7 +478,7 @@ public abstract class BaseGameCanvas extends FullScreenCanvas implements Runnabl
 		long currTime = System.currentTimeMillis();
 		try
 		{
-			for ( ;; )
+			while ( gameThread == Thread.currentThread() )
 			{
 				long newTime = System.currentTimeMillis();
 				int dt = ( int ) ( newTime - currTime );
@@ -559,14 +559,20 @@ public abstract class BaseGameCanvas extends FullScreenCanvas implements Runnabl
 
 						case 2: // game loop
 							  // Update just pressed
-							justPressed = keyState & ~prevKeyState;
-							prevKeyState = keyState;
+							synchronized ( this )
+							{
+								justPressed = keyState & ~prevKeyState;
+								prevKeyState = keyState;
+							}
 							// justPressed is taken before the update and releases are applied
 							// after it. A key pressed and released within one frame is still seen
 							// as held for one update.
 							updateGame( dt ); // Update the game
-							keyState &= ~releasedKeys; // Get released keys
-							releasedKeys = 0; // All keys are released
+							synchronized ( this )
+							{
+								keyState &= ~releasedKeys; // Get released keys
+								releasedKeys = 0; // All keys are released
+							}
 							// Screen has changed, switch to loading mode (phase 1)
 							if (nextScreen != currentScreen )
 							{
@@ -591,7 +597,7 @@ public abstract class BaseGameCanvas extends FullScreenCanvas implements Runnabl
 				// Frame rate!
 				while ((System.currentTimeMillis() - newTime) < (1000/frameRate))
 					Thread.yield();
-			} // for end
+			} // while end
 		} // try end
 		catch (Throwable t)
 		{
@@ -630,7 +636,7 @@ public abstract class BaseGameCanvas extends FullScreenCanvas implements Runnabl
 		}
 		try
 		{
-			// Failures in writeState or addRecord are swallowed; nothing reports them.
+			// Failures in writeState or addRecord are printed; the old save is already deleted.
 			rs = RecordStore.openRecordStore( storeName + id, true );
 			baos = new ByteArrayOutputStream();
 			dos = new DataOutputStream( baos );
@@ -640,6 +646,7 @@ public abstract class BaseGameCanvas extends FullScreenCanvas implements Runnabl
 		}
 		catch ( Exception e )
 		{
+			e.printStackTrace();
 		}
 		finally
 		{
@@ -662,7 +669,7 @@ public abstract class BaseGameCanvas extends FullScreenCanvas implements Runnabl
 	/**
 	 * Sets the state of the keys.
 	 */
-	private final void setKeyState( int key, boolean state )
+	private final synchronized void setKeyState( int key, boolean state )
 	{
 		if ( state )
 		{
@@ -735,8 +742,8 @@ public abstract class BaseGameCanvas extends FullScreenCanvas implements Runnabl
 	 */
 	public final synchronized void stopLoop()
 	{
-		// Only clears the reference, so a later startLoop creates a new thread; run never reads
-		// gameThread.
+		// Clearing the reference ends run's loop after its current frame; a later startLoop
+		// creates a new thread.
 		gameThread = null;
 	}
 }

@@ -25,7 +25,7 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
   private int keysReleased;
   public int screenWidth;
   public int screenHeight;
-  private Thread gameThread;
+  private volatile Thread gameThread;
   public MonkeyBallMiniGolfMidlet midlet;
   private static Random random;
   public int currentLevel;
@@ -100,7 +100,7 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
     try {
       long nowTime = System.currentTimeMillis();
 
-      while(true) {
+      while(this.gameThread == Thread.currentThread()) {
         int deltaTime = 0;
         long now = System.currentTimeMillis();
 
@@ -158,13 +158,17 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
               break;
             case 2:
               // Edge detection: a bit is "just pressed" only in the first frame it is down.
-              this.keysJustPressed = this.keysPressed & ~this.prevKeysPressed;
-              this.prevKeysPressed = this.keysPressed;
+              synchronized (this) {
+                this.keysJustPressed = this.keysPressed & ~this.prevKeysPressed;
+                this.prevKeysPressed = this.keysPressed;
+              }
               this.updateLogic(deltaTime);
               // Releases are applied after updateLogic, so a key pressed and released between two
               // frames is still seen as held for one frame.
-              this.keysPressed &= ~this.keysReleased;
-              this.keysReleased = 0;
+              synchronized (this) {
+                this.keysPressed &= ~this.keysReleased;
+                this.keysReleased = 0;
+              }
               if (this.pendingLevel != this.currentLevel) {
                 this.state = 1;
               }
@@ -205,7 +209,7 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
   /**
    * The first press after a resume is request triggers onResume before the game sees the key.
    */
-  private final void setKeyBits(int mask, boolean isPressed) {
+  private final synchronized void setKeyBits(int mask, boolean isPressed) {
     if (isPressed) {
       this.keysPressed |= mask;
       if (this.resumeRequested) {
@@ -396,6 +400,7 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
       byte[] record = byteOut.toByteArray();
       store.addRecord(record, 0, record.length);
     } catch (Exception e) {
+      e.printStackTrace();
     } finally {
       try {
         if (dataOut != null) {
@@ -436,7 +441,7 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
     } catch (Exception e) {}
 
     // Full-screen message is shown only at the fully closed wipe, 7168. It uses a system, bold,
-    // large font, with the anchor HCENTER | BASELINE.
+    // small font, with the anchor HCENTER | BASELINE.
     if (this.messageVisible && this.wipeProgress == 7168) {
       g.setColor(0);
       g.fillRect(0, 0, this.screenWidth, this.screenHeight);

@@ -30,7 +30,7 @@ public abstract class GameCanvas2 extends FullScreenCanvas implements Runnable
 	private int pendingRelease;
 	public int width;
 	public int height;
-	private Thread thread;
+	private volatile Thread thread;
 	public MonkeyBallMiniGolfMidlet midlet;
 	private static Random random;
 	public int currentLevel;
@@ -125,7 +125,7 @@ public abstract class GameCanvas2 extends FullScreenCanvas implements Runnable
 
 		try
 		{
-			while (true)
+			while (thread == Thread.currentThread())
 			{
 				final long currentTimeMillis2 = System.currentTimeMillis();
 				int n = (int) (currentTimeMillis2 - currentTimeMillis);
@@ -197,11 +197,17 @@ public abstract class GameCanvas2 extends FullScreenCanvas implements Runnable
 						// pressedKeys holds only edges since the previous frame. Releases are
 						// applied after update, so a press and release within one frame is still
 						// seen once.
-						this.pressedKeys = this.keyState & (~this.prevKeyState);
-						this.prevKeyState = this.keyState;
+						synchronized (this)
+						{
+							this.pressedKeys = this.keyState & (~this.prevKeyState);
+							this.prevKeyState = this.keyState;
+						}
 						update(n);
-						this.keyState &= ~this.pendingRelease;
-						this.pendingRelease = 0;
+						synchronized (this)
+						{
+							this.keyState &= ~this.pendingRelease;
+							this.pendingRelease = 0;
+						}
 						if (this.requestedLevel != currentLevel)
 						{
 							state = 1;
@@ -238,7 +244,7 @@ public abstract class GameCanvas2 extends FullScreenCanvas implements Runnable
 	{
 	}
 
-	private final void setKeyBit(int n, boolean b)
+	private final synchronized void setKeyBit(int n, boolean b)
 	{
 		if (b)
 		{
@@ -457,6 +463,7 @@ public abstract class GameCanvas2 extends FullScreenCanvas implements Runnable
 		}
 		catch (Exception e)
 		{
+			e.printStackTrace();
 		}
 		finally
 		{

@@ -160,7 +160,7 @@ public class ListMenu {
 					if (this.selected < scrollTop) scrollTop--;
 				} else {
 					this.selected = itemCount - 1; 
-					this.scrollTop = itemCount - this.visibleCount; 
+					this.scrollTop = Math.max(0, itemCount - this.visibleCount); 
 				}
 			}
 
@@ -252,7 +252,7 @@ public class ListMenu {
 			if (this.highlightLast && i + scrollTop - visibleOffset == this.itemCount - 1) g.setColor(0xCCCCCC);
 			
 			// safety for uninited items
-			if (i < this.items.length)
+			if (i + scrollTop - visibleOffset < this.items.length)
 			{
 				// regular item
 				if (this.items[i + scrollTop - visibleOffset] != null)

@@ -252,7 +252,7 @@ public final class Menu
 					g.setColor(0xcccccc);
 				}
 				
-				if ((i < items.length) && ((items[i+offset-headerCount]) != null))
+				if ((i+offset-headerCount < items.length) && ((items[i+offset-headerCount]) != null))
 				{
 					// Row i shows items[i + offset - headerCount], because the header rows come
 					// first.
@@ -379,7 +379,7 @@ public final class Menu
 							// Moving up from the first selectable item wraps to the last item and
 							// shows the final page.
 							selected = itemCount - 1;
-							offset = itemCount - visibleCount;
+							offset = Math.max(0, itemCount - visibleCount);
 						}
 					}
 

@@ -27,6 +27,8 @@ public final class MidiClip {
       if (this.toneNote != 0) {
         Manager.playTone(this.toneNote, this.toneDuration, 100);
       } else if (this.midiData == lastMidiData) {
+        player.stop();
+        player.setLoopCount(loops == 0 ? -1 : loops);
         player.setMediaTime(0L);
         player.start();
       } else {

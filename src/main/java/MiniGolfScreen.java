@@ -2047,7 +2047,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
           }
           case 2: {
             if (this.meterFill < 19456) {
-              if (MiniGolfScreen.sideSteps[this.meterPos >> 10] == 0) {
+              if (MiniGolfScreen.sideSteps[this.meterFill >> 10] == 0) {
                 this.sound.playSound(0);
               }
               this.meterFill += elapsed * 15;
@@ -2158,8 +2158,8 @@ public final class MiniGolfScreen extends BaseGameCanvas {
               // step back towards the previous position until the ball leaves the wall
               do {
                 if (kind == 0) {
-                  prevX = this.ballX;
-                  prevY = this.ballY;
+                  this.ballX = prevX;
+                  this.ballY = prevY;
                 }
                 this.ballX = this.ballX + prevX >> 1;
                 this.ballY = this.ballY + prevY >> 1;

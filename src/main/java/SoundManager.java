@@ -55,7 +55,7 @@ public final class SoundManager implements SoundListener {
 		stopCurrent();
 
 		// Remove all sound data and clear the playing flags
-		for (int i = 0; i < soundCount; i++) {
+		for (int i = 0; i < sounds.length; i++) {
 			// stopCurrent already ran, because it indexes soundLoaded with currentIndex.
 			sounds[i] = null;
 			soundLoaded[i] = false;
@@ -152,7 +152,7 @@ public final class SoundManager implements SoundListener {
 			}
 		}
 
-		if(index < sounds.length)
+		if(index < sounds.length && sounds[index] != null)
 		{
 			soundLoaded[index] = true;
 			currentSound = sounds[index];
@@ -229,7 +229,7 @@ public final class SoundManager implements SoundListener {
 		// If sound completed
 		if (event == Sound.SOUND_STOPPED) {
 			// Search for the sound that completed
-			for (int idx = 0; idx < soundCount; idx++) {
+			for (int idx = 0; idx < sounds.length; idx++) {
 				// Sounds are matched by identity.
 				if (sound != sounds[idx]) {
 					continue;

@@ -68,9 +68,9 @@ public final class SpriteAnimation
 			// 1024, which is one whole frame.
 			sequencePos += (frameStep * dx);
 
-			// Only one length is subtracted, so a single advance must stay under one full sequence
-			// length or the index runs past the array.
-			if (sequencePos >= sequenceLength)
+			// The length is subtracted until the position is back inside the sequence, so a
+			// long delta wraps too.
+			while (sequencePos >= sequenceLength)
 			{
 				sequencePos -= sequenceLength;
 			}
@@ -151,7 +151,7 @@ public final class SpriteAnimation
 		
 		sequencePos = 0;
 
-		// reset to frame 0
-		setFrame(0);
+		// show the sequence's first frame
+		setFrame(frameIndices[0]);
 	}
 }

@@ -62,7 +62,7 @@ public final class TileAnimation
 		// scaled by 1024; 4 frames give 4096.
 		sequenceLength = sequence.length << 10;
 		sequencePos = 0;
-		setFrame(0);
+		setFrame(sequence[0]);
 	}
 
 	public final void setFrame(int frame)
@@ -87,9 +87,9 @@ public final class TileAnimation
 		{
 			// With step 64 and dt 16 the position moves 1024, which is exactly one frame per call.
 			sequencePos += dt * step;
-			// Subtracts the length only once, so a single advance of more than one full sequence
-			// is not wrapped fully.
-			if (sequencePos >= sequenceLength) sequencePos -= sequenceLength;
+			// Subtracts the length until the position is back inside the sequence, even after a
+			// long delta.
+			while (sequencePos >= sequenceLength) sequencePos -= sequenceLength;
 			setFrame(sequence[sequencePos >> 10]);
 		}
 	}

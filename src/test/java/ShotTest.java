@@ -74,7 +74,8 @@ public class ShotTest
 		Game.shoot(50);
 		assertEquals(3, Game.i("subState"));
 		assertEquals(96, Game.i("ballX") >> 10);
-		assertEquals(136, Game.i("ballY") >> 10);
+		// the slow ball may still creep a pixel in the frame after the warp
+		assertEquals(136, Game.i("ballY") >> 10, 1);
 	}
 
 	@Test

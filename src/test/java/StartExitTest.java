@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -36,6 +37,13 @@ public class StartExitTest
 		assertEquals("Start", Game.line(0));
 		assertEquals("Exit", Game.line(4));
 		assertEquals("OK", Game.get(screen, "leftLabel"));
+
+		// a stopped loop ends before a new one starts
+		Thread loop = (Thread) Game.get(screen, "gameThread");
+		screen.stopLoop();
+		screen.startLoop();
+		loop.join(2000);
+		assertFalse(loop.isAlive());
 
 		// Exit in the main menu, then Yes
 		Game.keys(Game.UP, Game.FIRE);
