@@ -32,24 +32,24 @@ public final class MiniGolfScreen extends BaseGameCanvas {
     0, 0, 0, 1, 1, 2, 2, 3, 3, 3, 2, 2, 1, 1
   };
   private static final int[] radii = new int[]{10, 10};
-  private static final short[] hitSteps = new short[]{
+  private static final short[] hopHeights = new short[]{
     -500, -500, -500, -500, -500, -500, -500, -500, -400, -300, -200, -125,
         -100, -75, -40, -20, 0, -10, -15, -18, -15, -5, 0, -5, -8, -5, 0, -2, -3, -2, 0
   };
-  private static final short[] sideSteps = new short[]{
+  private static final short[] winHopHeights = new short[]{
     -2, -3, -2, 0, -2, -3, -2, 0, -2, -3, -2, 0, -2, -3, -2, 0, -2, -3, -2,
     0
   };
-  private static final int[] spinnerSpeeds;
-  private static final int[] movingSpeeds;
-  private static final int[] bananaSpeeds;
-  private static final int[] warpSpeeds;
+  private static final int[] spinnerFrames;
+  private static final int[] movingFrames;
+  private static final int[] bananaFrames;
+  private static final int[] warpFrames;
   private static int slopeScale = 1240;
   private static int slopeOffset = 1600;
   private static int slipForce = 5120;
   private static int stopSpeed = 5120;
   private static int maxPower = 150;
-  private static int bumperLoss = 50;
+  private static int captureLoss = 50;
   private static int minPower = 50;
   private static final int[] sweepRates = new int[]{
     100, 60, 100, 100
@@ -80,7 +80,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
 
   private static String[] creditPages;
 
-  private static String[] legalPages;
+  private static String[] controlsPages;
   private static final String[] pageImagePaths = new String[]{"/m/sega.png", "/ifone.png"};
 
   private Font font;
@@ -91,7 +91,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
   private int state;
   private int previousState;
   private int returnState;
-  private boolean introPending;
+  private boolean fromHole;
 
   private Image cloudsImage;
   private Image blimpImage;
@@ -100,14 +100,14 @@ public final class MiniGolfScreen extends BaseGameCanvas {
   private int scrollX;
 
   private boolean soundEnabled;
-  private byte worldIndex;
+  private byte courseIndex;
   private byte holeIndex;
-  private byte difficulty;
+  private byte characterIndex;
   private byte[] unlockedHoles;
   private short[][] bestScores;
-  private byte[][] bestStrokes;
+  private byte[][] bestCharacters;
   private short[][] lastScores;
-  private byte[][] lastStrokes;
+  private byte[][] lastCharacters;
 
   private Menu menu;
   private Image[] ballImages;
@@ -123,10 +123,10 @@ public final class MiniGolfScreen extends BaseGameCanvas {
   private int viewHeight;
   private int mapCols;
   private int mapRows;
-  private int holePar;
-  private int coinCount;
-  private int bumperCount;
-  private int obstacleCount;
+  private int holeDifficulty;
+  private int bananaCount;
+  private int targetCount;
+  private int warpCount;
   private int pegCount;
   private int savedSubState;
 
@@ -138,17 +138,17 @@ public final class MiniGolfScreen extends BaseGameCanvas {
   private int ballSpeed;
   private int powerLevel;
   private int powerStep;
-  private int aimAngle;
+  private int rollPhase;
   private int ballHeight;
   private int slopeForce;
-  private int ballsLeft;
-  private int shotsAllowed;
+  private int bananasLeft;
+  private int bananasToGive;
   private int blinkTimer;
   private int shotCount;
 
-  private int meterFill;
-  private int meterPos;
-  private int meterLimit;
+  private int hopTime;
+  private int bananaHopTime;
+  private int bananaHopEnd;
   private int spinStep;
   private int spinAngle;
   private int lastSpin;
@@ -156,27 +156,27 @@ public final class MiniGolfScreen extends BaseGameCanvas {
   private int powerAnim;
 
   private int holeScore;
-  private int timeBonus;
-  private int shotBonus;
-  private int bonusPoints;
-  private int scoreDelta;
+  private int strokeBonus;
+  private int bananaBonus;
+  private int targetBonus;
+  private int bestSoFar;
   private byte ballAngle;
   private byte startAngle;
   private byte slopeDir;
   private int animTime;
   private long lastTickMs;
   private boolean targetHit;
-  private boolean bumperBlocked;
+  private boolean warpBlocked;
   private boolean ballOut;
-  private int linkedBumper;
+  private int linkedWarp;
   private byte[] tileMap;
   private byte[] collisionMap;
   private byte[] slopeMap;
 
   private SpriteAnimation tileSprite;
   private Image shadowImage;
-  private Image[] ballPartImages;
-  private Image[] ballPartShadows;
+  private Image[] aimDotImages;
+  private Image[] aimDotShadows;
   private Image[] targetImages;
   private SpriteAnimation[] objectSprites;
   private int hudX;
@@ -186,13 +186,13 @@ public final class MiniGolfScreen extends BaseGameCanvas {
   private SpriteAnimation bananaSprite;
 
   private Vector effectList;
-  private Entity[] bumpers;
-  private Entity[] obstacles;
-  private Entity[] coins;
+  private Entity[] targets;
+  private Entity[] warps;
+  private Entity[] bananas;
   private Entity[] pegs;
 
   private short[] sineTable;
-  private byte[] sineBytes;
+  private byte[] acosTable;
 
   private SoundManager sound;
   private String leftLabel;
@@ -203,25 +203,25 @@ public final class MiniGolfScreen extends BaseGameCanvas {
   public boolean lastPage = false;
 
   static {
-    spinnerSpeeds = new int[1];
-    movingSpeeds = new int[1];
-    bananaSpeeds = new int[1];
-    warpSpeeds = new int[1];
+    spinnerFrames = new int[1];
+    movingFrames = new int[1];
+    bananaFrames = new int[1];
+    warpFrames = new int[1];
   }
 
   public MiniGolfScreen(final MonkeyBallMiniGolfMidlet midlet, final int width, final int height) {
     super(midlet, width, height);
-    this.ballPartImages = new Image[3];
-    this.ballPartShadows = new Image[3];
+    this.aimDotImages = new Image[3];
+    this.aimDotShadows = new Image[3];
     this.targetImages = new Image[2];
     this.objectSprites = new SpriteAnimation[10];
     this.sineTable = new short[256];
-    this.sineBytes = new byte[2049];
+    this.acosTable = new byte[2049];
     this.unlockedHoles = new byte[4];
     this.bestScores = new short[4][10];
-    this.bestStrokes = new byte[4][10];
+    this.bestCharacters = new byte[4][10];
     this.lastScores = new short[4][10];
-    this.lastStrokes = new byte[4][10];
+    this.lastCharacters = new byte[4][10];
     this.ballImages = new Image[4];
     this.ballImagesAlt = new Image[4];
     this.arrowImages = new Image[4];
@@ -262,20 +262,20 @@ public final class MiniGolfScreen extends BaseGameCanvas {
       }
       input.close();
       final InputStream input2 = this.getClass().getResourceAsStream("/acos.bin");
-      input2.read(this.sineBytes, 0, this.sineBytes.length);
+      input2.read(this.acosTable, 0, this.acosTable.length);
       input2.close();
     } catch (IOException ex2) {
       ex2.printStackTrace();
     }
     if (!this.loadFromRecordStore("MB_SETTINGS", 0)) {
       this.soundEnabled = true;
-      for (int world = 0; world < 4; ++world) {
-        this.unlockedHoles[world] = 1;
+      for (int course = 0; course < 4; ++course) {
+        this.unlockedHoles[course] = 1;
         for (int hole = 0; hole < 10; ++hole) {
-          this.bestScores[world][hole] = 0;
-          this.bestStrokes[world][hole] = 0;
-          this.lastScores[world][hole] = 0;
-          this.lastStrokes[world][hole] = 0;
+          this.bestScores[course][hole] = 0;
+          this.bestCharacters[course][hole] = 0;
+          this.lastScores[course][hole] = 0;
+          this.lastCharacters[course][hole] = 0;
         }
       }
     }
@@ -286,7 +286,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
     Runtime.getRuntime().gc();
   }
 
-  private int sineLookup(final int value) {
+  private int acosLookup(final int value) {
     int clamped;
     if ((clamped = value) < -1024) {
       clamped = -1024;
@@ -294,24 +294,24 @@ public final class MiniGolfScreen extends BaseGameCanvas {
     if (clamped > 1024) {
       clamped = 1024;
     }
-    return this.sineBytes[clamped + 1024];
+    return this.acosTable[clamped + 1024];
   }
 
-  private void rotateAim(final int elapsed) {
-    final int spinSpeed = this.ballSpeed >> 10 >> 1;
+  private void rollBall(final int elapsed) {
+    final int rollSpeed = this.ballSpeed >> 10 >> 1;
     final int octant;
     if ((octant = (this.ballAngle + 16 & 0xFF) >> 5) < 4) {
-      this.aimAngle += elapsed * spinSpeed;
-      if (this.aimAngle >= 12288) {
-        this.aimAngle -= 12288;
+      this.rollPhase += elapsed * rollSpeed;
+      if (this.rollPhase >= 12288) {
+        this.rollPhase -= 12288;
       }
     } else {
-      this.aimAngle -= elapsed * spinSpeed;
-      if (this.aimAngle < 0) {
-        this.aimAngle += 12288;
+      this.rollPhase -= elapsed * rollSpeed;
+      if (this.rollPhase < 0) {
+        this.rollPhase += 12288;
       }
     }
-    this.ballSprite.setFrame(12 * (octant & 0x3) + (this.aimAngle >> 10));
+    this.ballSprite.setFrame(12 * (octant & 0x3) + (this.rollPhase >> 10));
   }
 
   private boolean handleTile(int localX, int localY, final int tile, final int tileCol, final int tileRow) {
@@ -428,7 +428,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
     if (bounced) {
       int scale;
       if (kind != 9 && kind != 10 && kind != 8) {
-        scale = MiniGolfScreen.bounceScales[this.difficulty];
+        scale = MiniGolfScreen.bounceScales[this.characterIndex];
       } else {
         if (this.ballAngle == 0 || this.ballAngle == 64 || this.ballAngle == 128 || this.ballAngle == 192) {
           this.ballAngle += (byte) (BaseGameCanvas.randomInt(3) - 1);
@@ -436,7 +436,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
         if (this.ballSpeed < MiniGolfScreen.minPower) {
           this.ballSpeed = MiniGolfScreen.minPower;
         }
-        scale = MiniGolfScreen.bounceFactors[this.difficulty];
+        scale = MiniGolfScreen.bounceFactors[this.characterIndex];
         this.ballAngle += (byte) (BaseGameCanvas.randomInt(3) - 1);
       }
       this.ballSpeed = this.ballSpeed * scale >> 10;
@@ -514,34 +514,34 @@ public final class MiniGolfScreen extends BaseGameCanvas {
   }
 
   private boolean finishShot() {
-    if (this.targetHit || this.ballsLeft == 0) {
+    if (this.targetHit || this.bananasLeft == 0) {
       this.subState = 8;
-      this.timeBonus = (this.shotBonus = 0);
+      this.strokeBonus = (this.bananaBonus = 0);
       if (this.targetHit) {
-        this.timeBonus = ((this.shotCount < 11) ? (100 - (this.shotCount - 1) * 10) : 0);
-        this.shotBonus = this.ballsLeft * 10;
+        this.strokeBonus = ((this.shotCount < 11) ? (100 - (this.shotCount - 1) * 10) : 0);
+        this.bananaBonus = this.bananasLeft * 10;
       }
-      this.holeScore = this.timeBonus + this.shotBonus + this.bonusPoints;
-      this.scoreDelta = this.sumStrokes(this.worldIndex, this.holeIndex, true);
-      this.lastScores[this.worldIndex][this.holeIndex - 1] = (short) this.holeScore;
-      this.lastStrokes[this.worldIndex][this.holeIndex - 1] = this.difficulty;
+      this.holeScore = this.strokeBonus + this.bananaBonus + this.targetBonus;
+      this.bestSoFar = this.sumScoresTo(this.courseIndex, this.holeIndex, true);
+      this.lastScores[this.courseIndex][this.holeIndex - 1] = (short) this.holeScore;
+      this.lastCharacters[this.courseIndex][this.holeIndex - 1] = this.characterIndex;
       if (this.targetHit) {
-        if (this.worldIndex == 3) {
-          if (this.holeScore > this.bestScores[this.worldIndex][this.holeIndex - 1]) {
-            this.bestScores[this.worldIndex][this.holeIndex - 1] = (short) this.holeScore;
-            this.bestStrokes[this.worldIndex][this.holeIndex - 1] = this.difficulty;
+        if (this.courseIndex == 3) {
+          if (this.holeScore > this.bestScores[this.courseIndex][this.holeIndex - 1]) {
+            this.bestScores[this.courseIndex][this.holeIndex - 1] = (short) this.holeScore;
+            this.bestCharacters[this.courseIndex][this.holeIndex - 1] = this.characterIndex;
             this.saveToRecordStore("MB_SETTINGS", 0);
           }
           MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.STR_CONGRATULATIONS);
         } else {
-          final int lastHole = 10 / ((this.worldIndex == 1) ? 2 : 1);
+          final int lastHole = 10 / ((this.courseIndex == 1) ? 2 : 1);
           if (this.holeIndex == lastHole) {
             MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.STR_COURSE_CLEAR);
           } else {
             MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.STR_CONGRATULATIONS);
           }
         }
-        this.meterFill = 0;
+        this.hopTime = 0;
         this.subState = 2;
       } else {
         this.sound.playSound(5);
@@ -579,10 +579,10 @@ public final class MiniGolfScreen extends BaseGameCanvas {
       }
       case 2: {
         Runtime.getRuntime().gc();
-        for (int i = 0; i < this.coinCount; ++i) {
-          this.coins[i] = null;
+        for (int i = 0; i < this.bananaCount; ++i) {
+          this.bananas[i] = null;
         }
-        this.coins = null;
+        this.bananas = null;
         this.targetImages[0] = (this.targetImages[1] = null);
         for (int i = 0; i < 10; ++i) {
           this.objectSprites[i].release();
@@ -592,16 +592,16 @@ public final class MiniGolfScreen extends BaseGameCanvas {
           this.pegs[i] = null;
         }
         this.pegs = null;
-        for (int i = 0; i < this.bumperCount; ++i) {
-          this.bumpers[i] = null;
+        for (int i = 0; i < this.targetCount; ++i) {
+          this.targets[i] = null;
         }
-        this.bumpers = null;
+        this.targets = null;
         this.warpSprite.release();
         this.warpSprite = null;
-        for (int i = 0; i < this.obstacleCount; ++i) {
-          this.obstacles[i] = null;
+        for (int i = 0; i < this.warpCount; ++i) {
+          this.warps[i] = null;
         }
-        this.obstacles = null;
+        this.warps = null;
         this.effectList.removeAllElements();
         this.effectList = null;
         this.tileSprite.release();
@@ -609,8 +609,8 @@ public final class MiniGolfScreen extends BaseGameCanvas {
         this.ballSprite.release();
         this.ballSprite = null;
         for (int i = 0; i < 3; ++i) {
-          this.ballPartImages[i] = null;
-          this.ballPartShadows[i] = null;
+          this.aimDotImages[i] = null;
+          this.aimDotShadows[i] = null;
         }
         for (int i = 0; i < 4; ++i) {
           this.ballImages[i] = null;
@@ -653,18 +653,18 @@ public final class MiniGolfScreen extends BaseGameCanvas {
             spriteAnimation.draw(graphics, this.cameraX, this.cameraY);
           }
           graphics.setClip(0, 0, super.screenWidth, super.screenHeight);
-          for (int i = 0; i < this.bumperCount; ++i) {
-            graphics.drawImage(this.targetImages[this.bumpers[i].kind], this.bumpers[i].x - this.cameraX, this.bumpers[i].screenY - this.cameraY, 20);
+          for (int i = 0; i < this.targetCount; ++i) {
+            graphics.drawImage(this.targetImages[this.targets[i].kind], this.targets[i].x - this.cameraX, this.targets[i].screenY - this.cameraY, 20);
           }
-          for (int i = 0; i < this.obstacleCount; ++i) {
-            this.warpSprite.draw(graphics, -(this.obstacles[i].x - this.cameraX), -(this.obstacles[i].screenY - this.cameraY));
+          for (int i = 0; i < this.warpCount; ++i) {
+            this.warpSprite.draw(graphics, -(this.warps[i].x - this.cameraX), -(this.warps[i].screenY - this.cameraY));
           }
-          for (int i = 0; i < this.coinCount; ++i) {
-            final int coinX = this.coins[i].x - this.cameraX;
-            final int coinY = this.coins[i].screenY - this.cameraY;
+          for (int i = 0; i < this.bananaCount; ++i) {
+            final int bananaX = this.bananas[i].x - this.cameraX;
+            final int bananaY = this.bananas[i].screenY - this.cameraY;
             graphics.setClip(0, 0, super.screenWidth, super.screenHeight);
-            graphics.drawImage(this.shadowImage, coinX, coinY + 14, 20);
-            this.bananaSprite.draw(graphics, -coinX, -coinY - bobOffset);
+            graphics.drawImage(this.shadowImage, bananaX, bananaY + 14, 20);
+            this.bananaSprite.draw(graphics, -bananaX, -bananaY - bobOffset);
           }
         } else {
           this.drawBackground(graphics);
@@ -674,15 +674,15 @@ public final class MiniGolfScreen extends BaseGameCanvas {
         graphics.setClip(0, 0, super.screenWidth, super.screenHeight);
         switch (this.subState) {
           case 1: {
-            this.bananaSprite.draw(graphics, -this.ballSprite.posX + this.cameraX, -this.ballSprite.posY - this.ballSprite.posZ + this.cameraY - MiniGolfScreen.hitSteps[this.meterPos >> 10]);
+            this.bananaSprite.draw(graphics, -this.ballSprite.posX + this.cameraX, -this.ballSprite.posY - this.ballSprite.posZ + this.cameraY - MiniGolfScreen.hopHeights[this.bananaHopTime >> 10]);
             graphics.setClip(0, 0, super.screenWidth, super.screenHeight);
             graphics.drawImage(this.shadowImage, this.ballSprite.posX - this.cameraX - 1, this.ballSprite.posY + this.ballSprite.posZ - this.cameraY + 9, 20);
-            this.ballSprite.draw(graphics, this.cameraX, this.cameraY - MiniGolfScreen.hitSteps[this.meterFill >> 10]);
+            this.ballSprite.draw(graphics, this.cameraX, this.cameraY - MiniGolfScreen.hopHeights[this.hopTime >> 10]);
             break;
           }
           case 2: {
             graphics.drawImage(this.shadowImage, this.ballSprite.posX - this.cameraX - 1, this.ballSprite.posY + this.ballSprite.posZ - this.cameraY + 9, 20);
-            this.ballSprite.draw(graphics, this.cameraX, this.cameraY - MiniGolfScreen.sideSteps[this.meterFill >> 10]);
+            this.ballSprite.draw(graphics, this.cameraX, this.cameraY - MiniGolfScreen.winHopHeights[this.hopTime >> 10]);
             break;
           }
           case 3:
@@ -699,12 +699,12 @@ public final class MiniGolfScreen extends BaseGameCanvas {
             final int nearX = ballScreenX + (cos * 10 >> 10);
             final int nearY = ballScreenY + (sin * 10 >> 10);
             graphics.drawImage(this.shadowImage, this.ballSprite.posX - this.cameraX - 1, this.ballSprite.posY + this.ballSprite.posZ - this.cameraY + 9, 20);
-            graphics.drawImage(this.ballPartShadows[2], nearX, nearY + 2, 3);
-            graphics.drawImage(this.ballPartShadows[1], midX, midY + 2, 3);
-            graphics.drawImage(this.ballPartShadows[0], farX, farY + 2, 3);
-            graphics.drawImage(this.ballPartImages[2], nearX, nearY, 3);
-            graphics.drawImage(this.ballPartImages[1], midX, midY, 3);
-            graphics.drawImage(this.ballPartImages[0], farX, farY, 3);
+            graphics.drawImage(this.aimDotShadows[2], nearX, nearY + 2, 3);
+            graphics.drawImage(this.aimDotShadows[1], midX, midY + 2, 3);
+            graphics.drawImage(this.aimDotShadows[0], farX, farY + 2, 3);
+            graphics.drawImage(this.aimDotImages[2], nearX, nearY, 3);
+            graphics.drawImage(this.aimDotImages[1], midX, midY, 3);
+            graphics.drawImage(this.aimDotImages[0], farX, farY, 3);
             this.ballSprite.draw(graphics, this.cameraX, this.cameraY);
             break;
           }
@@ -749,11 +749,11 @@ public final class MiniGolfScreen extends BaseGameCanvas {
           hudTextY += 3;
           this.bananaSprite.draw(graphics, -hudTextX, -hudTextY);
           graphics.setClip(0, 0, super.screenWidth, super.screenHeight);
-          final String count = new StringBuffer("").append(this.ballsLeft).toString();
+          final String count = new StringBuffer("").append(this.bananasLeft).toString();
           hudTextX += 18;
           graphics.setColor(0);
           graphics.drawString(count, hudTextX + 1, hudTextY + 1, 20);
-          if (this.subState != 1 && this.subState != 0 && this.ballsLeft < 3 && (System.currentTimeMillis() >> 10 & 1L) == 1L) {
+          if (this.subState != 1 && this.subState != 0 && this.bananasLeft < 3 && (System.currentTimeMillis() >> 10 & 1L) == 1L) {
             graphics.setColor(15728640);
           } else {
             graphics.setColor(13948116);
@@ -769,7 +769,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
         }
         graphics.setClip(0, 0, super.screenWidth, super.screenHeight);
         if (this.subState == 4 || this.subState == 12) {
-          final int meterWidth = MiniGolfScreen.powerScales[this.difficulty] >> 11;
+          final int meterWidth = MiniGolfScreen.powerScales[this.characterIndex] >> 11;
           final int meterX = ballScreenX - (meterWidth >> 1);
           ballScreenY -= 16;
           graphics.setColor(0);
@@ -832,7 +832,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
         break;
       }
       case 3:
-        this.introPending = false;
+        this.fromHole = false;
       case 10: {
         MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.STR_FULL_COURSE);
         MiniGolfScreen.menuLines[1] = TextResources.getString(TextResources.STR_FRONT_NINE, 5);
@@ -868,8 +868,8 @@ public final class MiniGolfScreen extends BaseGameCanvas {
       case 7: {
         this.readHoleHeader();
         MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.STR_HOLE_N, this.holeIndex);
-        MiniGolfScreen.menuLines[1] = TextResources.getString(TextResources.STR_BANANAS_N, this.shotsAllowed);
-        MiniGolfScreen.menuLines[2] = TextResources.getString(TextResources.STR_NORMAL + this.holePar);
+        MiniGolfScreen.menuLines[1] = TextResources.getString(TextResources.STR_BANANAS_N, this.bananasToGive);
+        MiniGolfScreen.menuLines[2] = TextResources.getString(TextResources.STR_NORMAL + this.holeDifficulty);
         this.menu.setItems(MiniGolfScreen.menuLines, 3, 3, false, 0, false, 0, false, true, true);
         break;
       }
@@ -881,13 +881,13 @@ public final class MiniGolfScreen extends BaseGameCanvas {
         MiniGolfScreen.menuLines[4] = TextResources.getString(TextResources.STR_BACK);
         final int iconLines = this.ballImages[0].getHeight() / this.menu.itemheight;
         this.menu.setItems(MiniGolfScreen.menuLines, 5, 5, true, 11, false, iconLines, true, true, true);
-        this.menu.ensureVisible(this.difficulty);
+        this.menu.ensureVisible(this.characterIndex);
         break;
       }
       case 9: {
         final short[] infoStarts = {TextResources.STR_HELP_AIAI, TextResources.STR_HELP_MEEMEE, TextResources.STR_HELP_BABY, TextResources.STR_HELP_GONGON};
         for (int j = 0; j < 5; ++j) {
-          MiniGolfScreen.menuLines[j] = TextResources.getString(infoStarts[this.difficulty] + j);
+          MiniGolfScreen.menuLines[j] = TextResources.getString(infoStarts[this.characterIndex] + j);
         }
         this.menu.setItems(MiniGolfScreen.menuLines, 5, 5, false, 4, false, 0, false, true, true);
         break;
@@ -899,7 +899,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
           this.menu.setItems(MiniGolfScreen.menuLines, 2, 2, false, 3, false, 1, false, false, true);
           break;
         }
-        final short best = this.bestScores[this.worldIndex][this.holeIndex - 1];
+        final short best = this.bestScores[this.courseIndex][this.holeIndex - 1];
         MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.STR_HOLE_LABEL, this.holeIndex);
         MiniGolfScreen.menuLines[1] = TextResources.getString(TextResources.STR_SCORE_LABEL, best);
         final int iconLines = this.ballImages[0].getHeight() / this.menu.itemheight;
@@ -936,8 +936,8 @@ public final class MiniGolfScreen extends BaseGameCanvas {
                 this.lastPage = true;
               }
             } else if (state == 16) {
-              MiniGolfScreen.menuLines[k] = MiniGolfScreen.legalPages[k + this.pageOffset];
-              if (k + this.pageOffset + 1 >= MiniGolfScreen.legalPages.length) {
+              MiniGolfScreen.menuLines[k] = MiniGolfScreen.controlsPages[k + this.pageOffset];
+              if (k + this.pageOffset + 1 >= MiniGolfScreen.controlsPages.length) {
                 this.lastPage = true;
               }
             }
@@ -1081,13 +1081,13 @@ public final class MiniGolfScreen extends BaseGameCanvas {
           case 1:
           case 2:
           case 3: {
-            this.worldIndex = (byte) selection;
-            this.holeIndex = this.unlockedHoles[this.worldIndex];
-            if (this.worldIndex != 3) {
+            this.courseIndex = (byte) selection;
+            this.holeIndex = this.unlockedHoles[this.courseIndex];
+            if (this.courseIndex != 3) {
               if (this.holeIndex != 1) {
                 this.setState(4);
               } else {
-                if (this.holeIndex == 1 && this.worldIndex == 2) {
+                if (this.holeIndex == 1 && this.courseIndex == 2) {
                   this.holeIndex += 5;
                 }
                 this.setState(7);
@@ -1147,13 +1147,13 @@ public final class MiniGolfScreen extends BaseGameCanvas {
             switch (this.returnState) {
               case 0: {
                 this.holeIndex = 1;
-                if (this.worldIndex == 2) {
+                if (this.courseIndex == 2) {
                   this.holeIndex += 5;
                 }
-                this.unlockedHoles[this.worldIndex] = 1;
+                this.unlockedHoles[this.courseIndex] = 1;
                 for (int hole = 0; hole < 10; ++hole) {
-                  this.lastScores[this.worldIndex][hole] = 0;
-                  this.lastStrokes[this.worldIndex][hole] = 0;
+                  this.lastScores[this.courseIndex][hole] = 0;
+                  this.lastCharacters[this.courseIndex][hole] = 0;
                 }
                 this.setState(7);
                 this.saveToRecordStore("MB_SETTINGS", 0);
@@ -1196,9 +1196,9 @@ public final class MiniGolfScreen extends BaseGameCanvas {
       case 7: {
         switch (this.menu.handleInput(elapsed, super.justPressed)) {
           case -2: {
-            if (this.worldIndex == 3) {
+            if (this.courseIndex == 3) {
               this.setState(6);
-            } else if (this.introPending) {
+            } else if (this.fromHole) {
               this.returnState = 1;
               this.setState(5);
             } else {
@@ -1207,7 +1207,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
             return;
           }
           case 0: {
-            this.difficulty = 0;
+            this.characterIndex = 0;
             this.setState(8);
             return;
           }
@@ -1218,15 +1218,15 @@ public final class MiniGolfScreen extends BaseGameCanvas {
         int selection;
         switch ((selection = this.menu.handleInput(elapsed, super.justPressed))) {
           case -4: {
-            this.difficulty = (byte) this.menu.selected;
+            this.characterIndex = (byte) this.menu.selected;
             this.setState(9);
             return;
           }
           case -2:
           case 4: {
-            if (this.worldIndex == 3) {
+            if (this.courseIndex == 3) {
               this.setState(6);
-            } else if (this.introPending) {
+            } else if (this.fromHole) {
               this.returnState = 1;
               this.setState(5);
             } else {
@@ -1238,7 +1238,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
           case 1:
           case 2:
           case 3: {
-            this.difficulty = (byte) selection;
+            this.characterIndex = (byte) selection;
             this.requestScreen(2, true);
             return;
           }
@@ -1274,10 +1274,10 @@ public final class MiniGolfScreen extends BaseGameCanvas {
           case 1:
           case 2:
           case 3: {
-            this.worldIndex = (byte) selection;
+            this.courseIndex = (byte) selection;
             this.holeScore = 0;
             this.holeIndex = 1;
-            if (this.worldIndex != 3) {
+            if (this.courseIndex != 3) {
               this.sumScores();
               if (this.holeScore == 0) {
                 this.setState(12);
@@ -1292,12 +1292,12 @@ public final class MiniGolfScreen extends BaseGameCanvas {
       }
       case 11: {
         final int selection = this.menu.handleInput(elapsed, super.justPressed);
-        final int minIndex = (this.worldIndex == 3) ? 1 : 0;
-        final int maxIndex = 10 / ((this.worldIndex == 1) ? 2 : 1);
+        final int minIndex = (this.courseIndex == 3) ? 1 : 0;
+        final int maxIndex = 10 / ((this.courseIndex == 1) ? 2 : 1);
         switch (selection) {
           default: {
-            if (this.introPending) {
-              this.introPending = false;
+            if (this.fromHole) {
+              this.fromHole = false;
               this.setState(1);
             } else {
               this.setState(10);
@@ -1313,7 +1313,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
             } else {
               this.holeIndex = (byte) minIndex;
             }
-            if (this.holeIndex == 1 && this.worldIndex == 2) {
+            if (this.holeIndex == 1 && this.courseIndex == 2) {
               this.holeIndex += 5;
             }
             this.setState(11);
@@ -1325,7 +1325,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
             } else {
               this.holeIndex = (byte) maxIndex;
             }
-            if (this.holeIndex == 5 && this.worldIndex == 2) {
+            if (this.holeIndex == 5 && this.courseIndex == 2) {
               this.holeIndex -= 5;
             }
             this.setState(11);
@@ -1406,7 +1406,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
             if (TextResources.currentLanguage != this.menu.selected) {
               TextResources.currentLanguage = this.menu.selected;
               this.setLabels(TextResources.STR_OK, TextResources.STR_BACK);
-              helpPages = (creditPages = (legalPages = null));
+              helpPages = (creditPages = (controlsPages = null));
             }
             break;
           }
@@ -1474,9 +1474,9 @@ public final class MiniGolfScreen extends BaseGameCanvas {
       }
       case 2: {
         Runtime.getRuntime().gc();
-        this.ballsLeft = 0;
+        this.bananasLeft = 0;
         this.shotCount = 0;
-        this.bonusPoints = 0;
+        this.targetBonus = 0;
         this.holeScore = 0;
         this.targetHit = false;
         this.loadHole();
@@ -1485,41 +1485,41 @@ public final class MiniGolfScreen extends BaseGameCanvas {
         this.tileSprite = new SpriteAnimation(Image.createImage("/tiles1.png"), 48, 16);
         this.effectList = new Vector<>();
         this.bananaSprite = new SpriteAnimation(Image.createImage("/banana.png"), 16, 16);
-        this.bananaSprite.setSequence(MiniGolfScreen.bananaSpeeds, 10);
+        this.bananaSprite.setSequence(MiniGolfScreen.bananaFrames, 10);
         this.shadowImage = Image.createImage("/shadow.png");
         for (int k = 0; k < 3; ++k) {
-          this.ballPartImages[k] = Image.createImage(new StringBuffer("").append(k + 1).append(".png").toString());
-          this.ballPartShadows[k] = Image.createImage(new StringBuffer("").append(k + 1).append("_shadow.png").toString());
+          this.aimDotImages[k] = Image.createImage(new StringBuffer("").append(k + 1).append(".png").toString());
+          this.aimDotShadows[k] = Image.createImage(new StringBuffer("").append(k + 1).append("_shadow.png").toString());
         }
         for (int l = 0; l < 4; ++l) {
-          this.ballImages[l] = Image.createImage(new StringBuffer("").append(MiniGolfScreen.ballNames[this.difficulty]).append("").append(l).append(".png").toString());
+          this.ballImages[l] = Image.createImage(new StringBuffer("").append(MiniGolfScreen.ballNames[this.characterIndex]).append("").append(l).append(".png").toString());
         }
         final char[] frameWidths = {16, 16, 16, 16, 16, 16, 16, 16, 16, 16};
         final char[] frameHeights = {16, 16, 16, 16, 16, 16, 16, 16, 16, 16};
         for (int i = 0; i < 10; ++i) {
           this.objectSprites[i] = new SpriteAnimation(Image.createImage(new StringBuffer("/object").append(i).append(".png").toString()), frameWidths[i], frameHeights[i]);
         }
-        this.objectSprites[0].setSequence(MiniGolfScreen.spinnerSpeeds, 10);
-        this.objectSprites[1].setSequence(MiniGolfScreen.spinnerSpeeds, 10);
-        this.objectSprites[2].setSequence(MiniGolfScreen.spinnerSpeeds, 10);
-        this.objectSprites[3].setSequence(MiniGolfScreen.spinnerSpeeds, 10);
-        this.objectSprites[5].setSequence(MiniGolfScreen.movingSpeeds, 10);
-        this.objectSprites[6].setSequence(MiniGolfScreen.movingSpeeds, 10);
-        this.objectSprites[7].setSequence(MiniGolfScreen.movingSpeeds, 10);
-        this.objectSprites[8].setSequence(MiniGolfScreen.movingSpeeds, 10);
-        this.objectSprites[9].setSequence(MiniGolfScreen.movingSpeeds, 10);
+        this.objectSprites[0].setSequence(MiniGolfScreen.spinnerFrames, 10);
+        this.objectSprites[1].setSequence(MiniGolfScreen.spinnerFrames, 10);
+        this.objectSprites[2].setSequence(MiniGolfScreen.spinnerFrames, 10);
+        this.objectSprites[3].setSequence(MiniGolfScreen.spinnerFrames, 10);
+        this.objectSprites[5].setSequence(MiniGolfScreen.movingFrames, 10);
+        this.objectSprites[6].setSequence(MiniGolfScreen.movingFrames, 10);
+        this.objectSprites[7].setSequence(MiniGolfScreen.movingFrames, 10);
+        this.objectSprites[8].setSequence(MiniGolfScreen.movingFrames, 10);
+        this.objectSprites[9].setSequence(MiniGolfScreen.movingFrames, 10);
         this.animTime = 0;
         this.panPhase = 0;
         this.targetImages[0] = Image.createImage("/target1.png");
         this.targetImages[1] = Image.createImage("/target2.png");
         this.warpSprite = new SpriteAnimation(Image.createImage("/warp1.png"), 24, 24);
-        this.warpSprite.setSequence(MiniGolfScreen.warpSpeeds, 10);
+        this.warpSprite.setSequence(MiniGolfScreen.warpFrames, 10);
         this.resetBall();
-        this.meterFill = 0;
-        this.meterPos = 0;
-        for (int i = 0; i < MiniGolfScreen.hitSteps.length; ++i) {
-          if (MiniGolfScreen.hitSteps[i] == 0) {
-            this.meterLimit = i + 1 << 10;
+        this.hopTime = 0;
+        this.bananaHopTime = 0;
+        for (int i = 0; i < MiniGolfScreen.hopHeights.length; ++i) {
+          if (MiniGolfScreen.hopHeights[i] == 0) {
+            this.bananaHopEnd = i + 1 << 10;
             break;
           }
         }
@@ -1527,7 +1527,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
         this.cameraY = 0;
         this.panTargetX = 0;
         this.panTargetY = 0;
-        this.introPending = true;
+        this.fromHole = true;
         this.subState = 0;
         this.setLabels(TextResources.STR_OK, TextResources.STR_PAUSE);
         Runtime.getRuntime().gc();
@@ -1542,9 +1542,9 @@ public final class MiniGolfScreen extends BaseGameCanvas {
       this.unlockedHoles[i] = dataInputStream.readByte();
       for (int j = 0; j < 10; ++j) {
         this.bestScores[i][j] = dataInputStream.readShort();
-        this.bestStrokes[i][j] = dataInputStream.readByte();
+        this.bestCharacters[i][j] = dataInputStream.readByte();
         this.lastScores[i][j] = dataInputStream.readShort();
-        this.lastStrokes[i][j] = dataInputStream.readByte();
+        this.lastCharacters[i][j] = dataInputStream.readByte();
       }
     }
   }
@@ -1562,10 +1562,10 @@ public final class MiniGolfScreen extends BaseGameCanvas {
   private void sumScores() {
     this.holeIndex = 0;
     this.holeScore = 0;
-    final int firstHole = 1 + ((this.worldIndex == 2) ? 5 : 0);
-    final int lastHole = 10 / ((this.worldIndex == 1) ? 2 : 1);
+    final int firstHole = 1 + ((this.courseIndex == 2) ? 5 : 0);
+    final int lastHole = 10 / ((this.courseIndex == 1) ? 2 : 1);
     for (int i = firstHole; i <= lastHole; ++i) {
-      this.holeScore += this.bestScores[this.worldIndex][i - 1];
+      this.holeScore += this.bestScores[this.courseIndex][i - 1];
     }
   }
 
@@ -1573,8 +1573,8 @@ public final class MiniGolfScreen extends BaseGameCanvas {
     final String location = new StringBuffer("/c/hole").append(this.holeIndex).append("").toString();
     try {
       final InputStream input = this.getClass().getResourceAsStream(location);
-      this.shotsAllowed = input.read();
-      this.holePar = input.read();
+      this.bananasToGive = input.read();
+      this.holeDifficulty = input.read();
       this.startAngle = (byte) input.read();
       input.read();
       this.mapCols = input.read();
@@ -1632,55 +1632,55 @@ public final class MiniGolfScreen extends BaseGameCanvas {
       this.ballX = this.startX = startPixelX << 10;
       this.ballY = this.startY = startPixelY << 10;
       this.ballSpeed = 0;
-      this.aimAngle = 4096;
+      this.rollPhase = 4096;
       this.ballHeight = this.tileHeight(startPixelX, startPixelY);
-      this.coinCount = input.read();
-      this.coins = new Entity[this.coinCount];
-      for (int i = 0; i < this.coinCount; ++i) {
-        this.coins[i] = new Entity();
+      this.bananaCount = input.read();
+      this.bananas = new Entity[this.bananaCount];
+      for (int i = 0; i < this.bananaCount; ++i) {
+        this.bananas[i] = new Entity();
       }
-      for (int i = 0; i < this.coinCount; ++i) {
+      for (int i = 0; i < this.bananaCount; ++i) {
         final int lowX = input.read();
         final int entityX = (input.read() << 8) + lowX;
         final int lowY = input.read();
         final int entityY = (input.read() << 8) + lowY + padPixels;
         final int height = this.tileHeight(entityX, entityY);
-        this.coins[i].x = entityX - 7;
-        this.coins[i].y = entityY - 10;
-        this.coins[i].screenY = this.coins[i].y + height;
+        this.bananas[i].x = entityX - 7;
+        this.bananas[i].y = entityY - 10;
+        this.bananas[i].screenY = this.bananas[i].y + height;
       }
-      this.bumperCount = input.read();
-      this.bumpers = new Entity[this.bumperCount];
-      for (int i = 0; i < this.bumperCount; ++i) {
-        this.bumpers[i] = new Entity();
+      this.targetCount = input.read();
+      this.targets = new Entity[this.targetCount];
+      for (int i = 0; i < this.targetCount; ++i) {
+        this.targets[i] = new Entity();
       }
-      for (int i = 0; i < this.bumperCount; ++i) {
+      for (int i = 0; i < this.targetCount; ++i) {
         final int kind = input.read();
-        this.bumpers[i].kind = kind;
+        this.targets[i].kind = kind;
         final int lowX = input.read();
         final int entityX = (input.read() << 8) + lowX;
         final int lowY = input.read();
         final int entityY = (input.read() << 8) + lowY + padPixels;
         final int height = this.tileHeight(entityX, entityY);
-        this.bumpers[i].x = entityX - MiniGolfScreen.radii[kind];
-        this.bumpers[i].y = entityY - MiniGolfScreen.radii[kind];
-        this.bumpers[i].screenY = this.bumpers[i].y + height;
+        this.targets[i].x = entityX - MiniGolfScreen.radii[kind];
+        this.targets[i].y = entityY - MiniGolfScreen.radii[kind];
+        this.targets[i].screenY = this.targets[i].y + height;
       }
-      this.obstacleCount = input.read();
-      this.obstacles = new Entity[this.obstacleCount];
-      for (int i = 0; i < this.obstacleCount; ++i) {
-        this.obstacles[i] = new Entity();
+      this.warpCount = input.read();
+      this.warps = new Entity[this.warpCount];
+      for (int i = 0; i < this.warpCount; ++i) {
+        this.warps[i] = new Entity();
       }
-      for (int i = 0; i < this.obstacleCount; ++i) {
-        this.obstacles[i].kind = input.read();
+      for (int i = 0; i < this.warpCount; ++i) {
+        this.warps[i].kind = input.read();
         final int lowX = input.read();
         final int entityX = (input.read() << 8) + lowX;
         final int lowY = input.read();
         final int entityY = (input.read() << 8) + lowY + padPixels;
         final int height = this.tileHeight(entityX, entityY);
-        this.obstacles[i].x = entityX - 12;
-        this.obstacles[i].y = entityY - 12;
-        this.obstacles[i].screenY = this.obstacles[i].y + height;
+        this.warps[i].x = entityX - 12;
+        this.warps[i].y = entityY - 12;
+        this.warps[i].screenY = this.warps[i].y + height;
       }
       this.pegCount = input.read();
       this.pegs = new Entity[this.pegCount];
@@ -1713,8 +1713,8 @@ public final class MiniGolfScreen extends BaseGameCanvas {
     final String location = new StringBuffer("/c/hole").append(this.holeIndex).append("").toString();
     try {
       input = this.getClass().getResourceAsStream(location);
-      this.shotsAllowed = input.read();
-      this.holePar = input.read();
+      this.bananasToGive = input.read();
+      this.holeDifficulty = input.read();
     } catch (Exception ex) {
       ex.printStackTrace();
     } finally {
@@ -1792,9 +1792,9 @@ public final class MiniGolfScreen extends BaseGameCanvas {
       final String string2 = TextResources.getString(TextResources.STR_COPYRIGHT);
       MiniGolfScreen.creditPages = wrapText(new StringBuffer(String.valueOf(string2)).append(" ").toString(), width);
     }
-    if (MiniGolfScreen.legalPages == null) {
+    if (MiniGolfScreen.controlsPages == null) {
       final String string3 = TextResources.getString(TextResources.STR_CONTROLS_TEXT);
-      MiniGolfScreen.legalPages = wrapText(new StringBuffer(String.valueOf(string3)).append(" ").toString(), width);
+      MiniGolfScreen.controlsPages = wrapText(new StringBuffer(String.valueOf(string3)).append(" ").toString(), width);
     }
     if (this.state != 18) {
       graphics.setColor(2652413);
@@ -1836,9 +1836,9 @@ public final class MiniGolfScreen extends BaseGameCanvas {
       }
     }
     if (this.state == 11 && this.holeIndex > 0) {
-      graphics.drawImage(this.ballImages[this.bestStrokes[this.worldIndex][this.holeIndex - 1]], this.menu.getArrow(), this.menu.menuY + 4, 17);
+      graphics.drawImage(this.ballImages[this.bestCharacters[this.courseIndex][this.holeIndex - 1]], this.menu.getArrow(), this.menu.menuY + 4, 17);
       if (this.blinkTimer < 3) {
-        graphics.drawImage(this.ballImagesAlt[this.bestStrokes[this.worldIndex][this.holeIndex - 1]], this.menu.getArrow(), this.menu.menuY + 4, 17);
+        graphics.drawImage(this.ballImagesAlt[this.bestCharacters[this.courseIndex][this.holeIndex - 1]], this.menu.getArrow(), this.menu.menuY + 4, 17);
       }
     }
   }
@@ -1855,21 +1855,21 @@ public final class MiniGolfScreen extends BaseGameCanvas {
       dataOutputStream.writeByte(this.unlockedHoles[i]);
       for (int j = 0; j < 10; ++j) {
         dataOutputStream.writeShort(this.bestScores[i][j]);
-        dataOutputStream.writeByte(this.bestStrokes[i][j]);
+        dataOutputStream.writeByte(this.bestCharacters[i][j]);
         dataOutputStream.writeShort(this.lastScores[i][j]);
-        dataOutputStream.writeByte(this.lastStrokes[i][j]);
+        dataOutputStream.writeByte(this.lastCharacters[i][j]);
       }
     }
   }
 
-  private int sumStrokes(final int world, final int hole, final boolean best) {
+  private int sumScoresTo(final int course, final int hole, final boolean best) {
     int total = 0;
-    int firstHole = 1 + ((world == 2) ? 5 : 0);
-    if (world == 3) {
+    int firstHole = 1 + ((course == 2) ? 5 : 0);
+    if (course == 3) {
       firstHole = hole;
     }
     for (int i = firstHole; i <= hole; ++i) {
-      total += (best ? this.bestScores[world][i - 1] : this.lastScores[world][i - 1]);
+      total += (best ? this.bestScores[course][i - 1] : this.lastScores[course][i - 1]);
     }
     return total;
   }
@@ -1884,7 +1884,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
     this.ballAngle = this.startAngle;
     this.subState = 3;
     this.powerLevel = 0;
-    this.powerStep = MiniGolfScreen.sweepRates[this.difficulty];
+    this.powerStep = MiniGolfScreen.sweepRates[this.characterIndex];
     this.slopeDir = 0;
     this.slopeForce = 0;
     this.startX = this.ballX;
@@ -2018,48 +2018,48 @@ public final class MiniGolfScreen extends BaseGameCanvas {
             break;
           }
           case 1: {
-            if (this.meterFill < 30720) {
-              if (MiniGolfScreen.hitSteps[this.meterFill >> 10] == 0) {
+            if (this.hopTime < 30720) {
+              if (MiniGolfScreen.hopHeights[this.hopTime >> 10] == 0) {
                 this.sound.playSound(0);
               }
-              this.meterFill += elapsed * 15;
-              if (this.meterFill >= 31744) {
-                this.meterFill = 31743;
+              this.hopTime += elapsed * 15;
+              if (this.hopTime >= 31744) {
+                this.hopTime = 31743;
               }
               break;
             }
-            if (this.shotsAllowed > 0) {
-              if (this.meterPos < this.meterLimit - 1024) {
-                this.meterPos += elapsed * 15;
-                if (this.meterPos >= this.meterLimit) {
-                  this.meterPos = this.meterLimit - 1;
+            if (this.bananasToGive > 0) {
+              if (this.bananaHopTime < this.bananaHopEnd - 1024) {
+                this.bananaHopTime += elapsed * 15;
+                if (this.bananaHopTime >= this.bananaHopEnd) {
+                  this.bananaHopTime = this.bananaHopEnd - 1;
                 }
                 break;
               }
               this.sound.playSound(3);
-              --this.shotsAllowed;
-              ++this.ballsLeft;
-              this.meterPos = 10240;
+              --this.bananasToGive;
+              ++this.bananasLeft;
+              this.bananaHopTime = 10240;
               break;
             }
             this.subState = 3;
             break;
           }
           case 2: {
-            if (this.meterFill < 19456) {
-              if (MiniGolfScreen.sideSteps[this.meterFill >> 10] == 0) {
+            if (this.hopTime < 19456) {
+              if (MiniGolfScreen.winHopHeights[this.hopTime >> 10] == 0) {
                 this.sound.playSound(0);
               }
-              this.meterFill += elapsed * 15;
-              if (this.meterFill >= 20480) {
-                this.meterFill = 20479;
+              this.hopTime += elapsed * 15;
+              if (this.hopTime >= 20480) {
+                this.hopTime = 20479;
               }
             } else {
               this.sound.playSound(6);
               this.subState = 8;
             }
-            this.ballSpeed = MiniGolfScreen.powerScales[this.difficulty];
-            this.rotateAim(elapsed);
+            this.ballSpeed = MiniGolfScreen.powerScales[this.characterIndex];
+            this.rollBall(elapsed);
             break;
           }
           case 4: {
@@ -2072,11 +2072,11 @@ public final class MiniGolfScreen extends BaseGameCanvas {
               this.powerStep = -this.powerStep;
               this.powerLevel = 0;
             }
-            this.ballSpeed = (this.powerLevel >> 10) * MiniGolfScreen.powerScales[this.difficulty] / 100;
+            this.ballSpeed = (this.powerLevel >> 10) * MiniGolfScreen.powerScales[this.characterIndex] / 100;
             if ((super.justPressed & 0x1) != 0) {
               this.subState = 5;
               ++this.shotCount;
-              --this.ballsLeft;
+              --this.bananasLeft;
               if (this.powerLevel >> 10 > 95) {
                 this.sound.playSound(7);
                 this.subState = 12;
@@ -2086,7 +2086,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
               }
               break;
             }
-            this.rotateAim(elapsed);
+            this.rollBall(elapsed);
           }
           // while the power meter runs the aim can still be turned
           case 3: {
@@ -2134,14 +2134,14 @@ public final class MiniGolfScreen extends BaseGameCanvas {
               if (this.ballSpeed > 0) {
                 final int ratio = (moveX << 10) / this.ballSpeed;
                 if (moveY < 0) {
-                  this.ballAngle = (byte) this.sineLookup(ratio);
+                  this.ballAngle = (byte) this.acosLookup(ratio);
                 } else {
-                  this.ballAngle = (byte) (-this.sineLookup(ratio));
+                  this.ballAngle = (byte) (-this.acosLookup(ratio));
                 }
               }
               this.ballSpeed = (this.ballSpeed << 10) / elapsed;
             } else {
-              this.ballSpeed -= elapsed * MiniGolfScreen.frictions[this.difficulty];
+              this.ballSpeed -= elapsed * MiniGolfScreen.frictions[this.characterIndex];
               if (this.ballSpeed < MiniGolfScreen.stopSpeed) {
                 this.ballSpeed = 0;
               }
@@ -2179,25 +2179,25 @@ public final class MiniGolfScreen extends BaseGameCanvas {
               tile = this.collisionMap[(pixelY >> 4) * this.mapCols + (pixelX >> 4)];
             }
             this.applyTileEffect(pixelX, pixelY, localX, localY, tile);
-            this.rotateAim(elapsed);
-            for (int i = this.coinCount - 1; i >= 0; --i) {
-              final int dx = this.coins[i].x + 7 - pixelX;
-              final int dy = this.coins[i].y + 10 - pixelY;
+            this.rollBall(elapsed);
+            for (int i = this.bananaCount - 1; i >= 0; --i) {
+              final int dx = this.bananas[i].x + 7 - pixelX;
+              final int dy = this.bananas[i].y + 10 - pixelY;
               if (dx * dx + dy * dy < 144) {
                 this.sound.playSound(3);
-                this.coins[i] = null;
-                if (i != this.coinCount - 1) {
-                  this.coins[i] = this.coins[this.coinCount - 1];
-                  this.coins[this.coinCount - 1] = null;
+                this.bananas[i] = null;
+                if (i != this.bananaCount - 1) {
+                  this.bananas[i] = this.bananas[this.bananaCount - 1];
+                  this.bananas[this.bananaCount - 1] = null;
                 }
-                ++this.ballsLeft;
-                --this.coinCount;
+                ++this.bananasLeft;
+                --this.bananaCount;
               }
             }
             if (!this.targetHit) {
               int index = 0;
-              while (index < this.bumperCount) {
-                final Entity target = this.bumpers[index];
+              while (index < this.targetCount) {
+                final Entity target = this.targets[index];
                 final int kind = target.kind;
                 final int radius = MiniGolfScreen.radii[kind];
                 final int dx = target.x + radius - pixelX;
@@ -2206,36 +2206,36 @@ public final class MiniGolfScreen extends BaseGameCanvas {
                   ++index;
                   continue;
                 }
-                this.ballSpeed -= elapsed * MiniGolfScreen.bumperLoss;
+                this.ballSpeed -= elapsed * MiniGolfScreen.captureLoss;
                 if (this.ballSpeed < MiniGolfScreen.stopSpeed) {
                   this.ballSpeed = 0;
                   this.targetHit = true;
-                  this.bonusPoints = MiniGolfScreen.rewards[kind];
+                  this.targetBonus = MiniGolfScreen.rewards[kind];
                 }
                 break;
               }
-              for (int i = 0; i < this.obstacleCount; ++i) {
-                if (this.obstacles[i].kind >= 0) {
-                  final int dx = this.obstacles[i].x + 12 - pixelX;
-                  final int dy = this.obstacles[i].y + 12 - pixelY;
+              for (int i = 0; i < this.warpCount; ++i) {
+                if (this.warps[i].kind >= 0) {
+                  final int dx = this.warps[i].x + 12 - pixelX;
+                  final int dy = this.warps[i].y + 12 - pixelY;
                   if (dx * dx + dy * dy < 256) {
-                    if (!this.bumperBlocked) {
-                      this.ballSpeed -= elapsed * MiniGolfScreen.bumperLoss;
+                    if (!this.warpBlocked) {
+                      this.ballSpeed -= elapsed * MiniGolfScreen.captureLoss;
                       if (this.ballSpeed < MiniGolfScreen.stopSpeed) {
-                        final int link = this.obstacles[i].kind;
-                        this.bumperBlocked = true;
-                        this.linkedBumper = link;
-                        pixelX = this.obstacles[link].x + 12;
-                        pixelY = this.obstacles[link].y + 12;
+                        final int link = this.warps[i].kind;
+                        this.warpBlocked = true;
+                        this.linkedWarp = link;
+                        pixelX = this.warps[link].x + 12;
+                        pixelY = this.warps[link].y + 12;
                         this.ballX = pixelX << 10;
                         this.ballY = pixelY << 10;
                       }
                     }
                     break;
                   }
-                  if (this.bumperBlocked && i == this.linkedBumper) {
-                    this.bumperBlocked = false;
-                    this.linkedBumper = -1;
+                  if (this.warpBlocked && i == this.linkedWarp) {
+                    this.warpBlocked = false;
+                    this.linkedWarp = -1;
                   }
                 }
               }
@@ -2251,7 +2251,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
                 this.ballX = (super.screenWidth >> 1) - 6 << 10;
                 this.ballY = -12288;
                 this.ballAngle = -128;
-                this.ballSpeed = MiniGolfScreen.powerScales[this.difficulty];
+                this.ballSpeed = MiniGolfScreen.powerScales[this.characterIndex];
                 this.ballSprite.setPosition(this.ballX >> 10, this.ballY >> 10, 0);
                 MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.STR_OFF_COURSE);
                 MiniGolfScreen.menuLines[1] = "";
@@ -2275,7 +2275,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
                     break;
                   }
                   case 1: {
-                    if (this.worldIndex == 3) {
+                    if (this.courseIndex == 3) {
                       this.setState(6);
                     } else {
                       this.setState(1);
@@ -2364,23 +2364,23 @@ public final class MiniGolfScreen extends BaseGameCanvas {
           }
           case 8: {
             if (this.menu.handleInput(elapsed, super.justPressed) != -1) {
-              if (this.worldIndex == 3 && !this.targetHit) {
+              if (this.courseIndex == 3 && !this.targetHit) {
                 this.setState(6);
                 this.requestScreen(1, false);
                 break;
               }
               if (this.holeScore > 0) {
                 if (this.shotCount == 1) {
-                  MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.STR_STROKE, this.shotCount, this.timeBonus);
+                  MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.STR_STROKE, this.shotCount, this.strokeBonus);
                 } else {
-                  MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.STR_STROKES, this.shotCount, this.timeBonus);
+                  MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.STR_STROKES, this.shotCount, this.strokeBonus);
                 }
-                if (this.ballsLeft == 1) {
-                  MiniGolfScreen.menuLines[1] = TextResources.getString(TextResources.STR_BANANA, this.ballsLeft, this.shotBonus);
+                if (this.bananasLeft == 1) {
+                  MiniGolfScreen.menuLines[1] = TextResources.getString(TextResources.STR_BANANA, this.bananasLeft, this.bananaBonus);
                 } else {
-                  MiniGolfScreen.menuLines[1] = TextResources.getString(TextResources.STR_BANANAS, this.ballsLeft, this.shotBonus);
+                  MiniGolfScreen.menuLines[1] = TextResources.getString(TextResources.STR_BANANAS, this.bananasLeft, this.bananaBonus);
                 }
-                MiniGolfScreen.menuLines[2] = TextResources.getString(TextResources.STR_TARGET, this.bonusPoints);
+                MiniGolfScreen.menuLines[2] = TextResources.getString(TextResources.STR_TARGET, this.targetBonus);
                 MiniGolfScreen.menuLines[3] = "";
                 MiniGolfScreen.menuLines[4] = TextResources.getString(TextResources.STR_TOTAL, this.holeScore);
                 this.menu.setItems(MiniGolfScreen.menuLines, 5, 5, false, 0, false, 0, false, true, false);
@@ -2395,32 +2395,32 @@ public final class MiniGolfScreen extends BaseGameCanvas {
           }
           case 9: {
             if (this.menu.handleInput(elapsed, super.justPressed) != -1) {
-              final int sumStrokes = this.sumStrokes(this.worldIndex, this.holeIndex, false);
+              final int currentScore = this.sumScoresTo(this.courseIndex, this.holeIndex, false);
               MiniGolfScreen.menuLines[0] = TextResources.getString(TextResources.STR_CURRENT_SCORE);
-              MiniGolfScreen.menuLines[1] = String.valueOf(sumStrokes);
+              MiniGolfScreen.menuLines[1] = String.valueOf(currentScore);
               MiniGolfScreen.menuLines[2] = "";
-              if (this.scoreDelta == 0) {
+              if (this.bestSoFar == 0) {
                 MiniGolfScreen.menuLines[0] = "";
                 MiniGolfScreen.menuLines[1] = TextResources.getString(TextResources.STR_CURRENT_SCORE);
                 MiniGolfScreen.menuLines[2] = "";
-                MiniGolfScreen.menuLines[3] = String.valueOf(sumStrokes);
+                MiniGolfScreen.menuLines[3] = String.valueOf(currentScore);
                 MiniGolfScreen.menuLines[4] = "";
-              } else if (this.scoreDelta == sumStrokes) {
+              } else if (this.bestSoFar == currentScore) {
                 MiniGolfScreen.menuLines[3] = "";
                 MiniGolfScreen.menuLines[4] = TextResources.getString(TextResources.STR_SAME_HIGHSCORE);
-              } else if (this.scoreDelta > sumStrokes) {
-                MiniGolfScreen.menuLines[3] = String.valueOf(this.scoreDelta - sumStrokes);
+              } else if (this.bestSoFar > currentScore) {
+                MiniGolfScreen.menuLines[3] = String.valueOf(this.bestSoFar - currentScore);
                 MiniGolfScreen.menuLines[4] = TextResources.getString(TextResources.STR_ABOVE_HIGHSCORE);
               } else {
-                MiniGolfScreen.menuLines[3] = String.valueOf(sumStrokes - this.scoreDelta);
+                MiniGolfScreen.menuLines[3] = String.valueOf(currentScore - this.bestSoFar);
                 MiniGolfScreen.menuLines[4] = TextResources.getString(TextResources.STR_BELOW_HIGHSCORE);
               }
-              final int firstHole = 1 + ((this.worldIndex == 2) ? 5 : 0);
-              final int lastHole = 10 / ((this.worldIndex == 1) ? 2 : 1);
-              if (this.holeIndex == lastHole && this.worldIndex != 3 && sumStrokes > this.scoreDelta) {
+              final int firstHole = 1 + ((this.courseIndex == 2) ? 5 : 0);
+              final int lastHole = 10 / ((this.courseIndex == 1) ? 2 : 1);
+              if (this.holeIndex == lastHole && this.courseIndex != 3 && currentScore > this.bestSoFar) {
                 for (int i = firstHole; i <= lastHole; ++i) {
-                  this.bestScores[this.worldIndex][i - 1] = this.lastScores[this.worldIndex][i - 1];
-                  this.bestStrokes[this.worldIndex][i - 1] = this.lastStrokes[this.worldIndex][i - 1];
+                  this.bestScores[this.courseIndex][i - 1] = this.lastScores[this.courseIndex][i - 1];
+                  this.bestCharacters[this.courseIndex][i - 1] = this.lastCharacters[this.courseIndex][i - 1];
                 }
               }
               this.menu.setItems(MiniGolfScreen.menuLines, 5, 5, false, 0, false, 0, false, true, false);
@@ -2430,17 +2430,17 @@ public final class MiniGolfScreen extends BaseGameCanvas {
           }
           case 10: {
             if (this.menu.handleInput(elapsed, super.justPressed) != -1) {
-              if (this.worldIndex == 3) {
+              if (this.courseIndex == 3) {
                 this.setState(6);
               } else {
                 final byte finishedHole = this.holeIndex;
-                final int lastHole = 10 / ((this.worldIndex == 1) ? 2 : 1);
+                final int lastHole = 10 / ((this.courseIndex == 1) ? 2 : 1);
                 if (this.holeIndex < lastHole) {
                   ++this.holeIndex;
                 } else {
                   this.holeIndex = 1;
                 }
-                this.unlockedHoles[this.worldIndex] = this.holeIndex;
+                this.unlockedHoles[this.courseIndex] = this.holeIndex;
                 this.saveToRecordStore("MB_SETTINGS", 0);
                 if (finishedHole == lastHole) {
                   this.sumScores();
@@ -2459,7 +2459,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
             this.cameraX = this.panTargetX >> 10;
             this.cameraY = this.panTargetY >> 10;
             this.ballY += elapsed * 80;
-            this.rotateAim(elapsed);
+            this.rollBall(elapsed);
             this.ballSprite.setPosition(this.ballX >> 10, this.ballY >> 10, 0);
             if (this.ballY >> 10 > super.screenHeight + 18) {
               this.ballX = this.startX;
@@ -2484,7 +2484,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
               this.subState = 5;
               this.ballSpeed += this.ballSpeed / 20;
             }
-            this.rotateAim(elapsed);
+            this.rollBall(elapsed);
             break;
           }
           default:

@@ -254,7 +254,7 @@ final class Game
 			{
 				throw new AssertionError("the ball never stopped");
 			}
-			track.add(new int[] {sub, i("ballX") >> 10, i("ballY") >> 10, (byte) i("ballAngle"), i("slopeForce"), i("coinCount")});
+			track.add(new int[] {sub, i("ballX") >> 10, i("ballY") >> 10, (byte) i("ballAngle"), i("slopeForce"), i("bananaCount")});
 			Thread.sleep(10);
 		}
 	}

@@ -60,7 +60,7 @@ public class PlayTest
 		assertEquals(0, Game.i("subState"));
 		Game.tap(Game.FIRE);
 		Game.waitFor("subState", 3);
-		assertEquals(3, Game.i("ballsLeft"));
+		assertEquals(3, Game.i("bananasLeft"));
 
 		hit();
 		Game.waitFor("subState", 8);
@@ -156,10 +156,10 @@ public class PlayTest
 	{
 		Game.practice(5);
 		assertEquals(5, Game.i("holeIndex"));
-		assertEquals(2, Game.i("coinCount"));
+		assertEquals(2, Game.i("bananaCount"));
 		hit();
 		Game.waitFor("subState", 8);
-		assertEquals(150, Game.i("bonusPoints"));
+		assertEquals(150, Game.i("targetBonus"));
 		short best = ((short[][]) Game.get(Game.screen, "bestScores"))[3][4];
 		assertEquals(Game.i("holeScore"), best);
 		finishHole();

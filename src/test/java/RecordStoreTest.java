@@ -16,7 +16,7 @@ public class RecordStoreTest
 		assertEquals(1, Game.i("soundEnabled"));
 		byte[] unlocked = (byte[]) Game.get(screen, "unlockedHoles");
 		short[][] best = (short[][]) Game.get(screen, "bestScores");
-		byte[][] who = (byte[][]) Game.get(screen, "bestStrokes");
+		byte[][] who = (byte[][]) Game.get(screen, "bestCharacters");
 		for (int w = 0; w < 4; w++)
 		{
 			assertEquals(1, unlocked[w]);

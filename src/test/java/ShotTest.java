@@ -24,7 +24,7 @@ public class ShotTest
 		assertTrue("top " + top, top < 16);
 		assertTrue(downAfterTop);
 		assertEquals(0, Game.last()[COINS]);
-		assertEquals(3, Game.i("ballsLeft"));
+		assertEquals(3, Game.i("bananasLeft"));
 	}
 
 	@Test
@@ -41,7 +41,7 @@ public class ShotTest
 		assertEquals(3, Game.i("subState"));
 		assertEquals(56, Game.i("ballX") >> 10);
 		assertEquals(280, Game.i("ballY") >> 10);
-		assertEquals(3, Game.i("ballsLeft"));
+		assertEquals(3, Game.i("bananasLeft"));
 	}
 
 	@Test
@@ -88,9 +88,9 @@ public class ShotTest
 		Game.shoot((int) (Math.sqrt(2 * 14.65 * distance) / 1.2) + 4);
 		assertEquals(1, Game.i("targetHit"));
 		Game.waitFor("subState", 8);
-		assertEquals(90, Game.i("timeBonus"));
-		assertEquals(10, Game.i("shotBonus"));
-		assertEquals(100, Game.i("bonusPoints"));
+		assertEquals(90, Game.i("strokeBonus"));
+		assertEquals(10, Game.i("bananaBonus"));
+		assertEquals(100, Game.i("targetBonus"));
 		assertEquals(200, Game.i("holeScore"));
 	}
 }
