@@ -14,7 +14,7 @@ public class ListMenu {
 
 	public int selected;
 
-	public int itemHeight, centerHeight, barWidth;
+	public int topHeight, centerHeight, barWidth;
 	public int arrowWidth, arrowHeight;
 	public int firstSelectable;
 
@@ -60,7 +60,7 @@ public class ListMenu {
 			pointerImage = Image.createImage("/m/pointer.png");
 
 			barWidth = topImage.getWidth();
-			itemHeight = topImage.getHeight();
+			topHeight = topImage.getHeight();
 			centerHeight = centerImage.getHeight();
 		} catch (IOException e) {
 		}
@@ -106,7 +106,7 @@ public class ListMenu {
 		this.visibleOffset = itemOffset;
 
 		this.originX = (screenWidth - barWidth) / 2;
-		this.originY = (screenHeight - ((this.visibleCount + itemOffset) * centerHeight + (itemHeight * 2))) / 2;
+		this.originY = (screenHeight - ((this.visibleCount + itemOffset) * centerHeight + (topHeight * 2))) / 2;
 
 		animPos = 0;
 		animState = 0;
@@ -198,7 +198,7 @@ public class ListMenu {
 		int x = originX;
 		int y = originY;
 
-		int visibleWidth = visibleCount + visibleOffset;
+		int rows = visibleCount + visibleOffset;
 
 		if (animState != 2) x += slideOffsets[animPos >> 10];
 
@@ -224,10 +224,10 @@ public class ListMenu {
 		// top of box
 		g.setColor(0xFFFFFF);
 		g.drawImage(topImage, x, y, Graphics.LEFT | Graphics.TOP);
-		y += itemHeight;
+		y += topHeight;
 
 		// center of box
-		for (int i = 0; i < visibleWidth; i++)
+		for (int i = 0; i < rows; i++)
 		{
 			g.drawImage(centerImage, x, y, Graphics.LEFT | Graphics.TOP);
 			y += centerHeight;
@@ -237,10 +237,10 @@ public class ListMenu {
 		g.drawImage(bottomImage, x, y, Graphics.LEFT | Graphics.TOP);
 
 		// prepare for text layout
-		y = originY + itemHeight;
+		y = originY + topHeight;
 
 		// text layout
-		for (int i = 0; i < visibleWidth; i++)
+		for (int i = 0; i < rows; i++)
 		{
 			// if item isn't visible, render a gap space
 			if (i < visibleOffset)
@@ -265,13 +265,13 @@ public class ListMenu {
 					
 					boolean isItalian = false;
 					
-					int kx = 4;
+					int italianShift = 4;
 					
 					if (owner.currentScreen == 10 || owner.currentScreen == 3)
 					{
 						if (LocalizedStrings.language == LocalizedStrings.LANG_ITALIAN)
 						{
-							g.translate(kx, 0);
+							g.translate(italianShift, 0);
 							isItalian = true;
 						}
 					}
@@ -280,7 +280,7 @@ public class ListMenu {
 					
 					if (isItalian)
 					{
-						g.translate(-kx, 0);
+						g.translate(-italianShift, 0);
 						isItalian = false;
 					}
 				}
@@ -299,20 +299,20 @@ public class ListMenu {
 		}
 
 		// arrows for scroll block
-		int kt = owner.getBobOffset();
+		int bobOffset = owner.getBobOffset();
 
 		if ((scrollTop > 0) || (wrapping == false))
 		{
-			if ((arrowMask & 1) > 0) g.drawImage(arrowImages[0], (x + ((barWidth - arrowWidth) / 2) + 0), originY + itemHeight - arrowHeight - kt - 1, Graphics.LEFT | Graphics.TOP);
+			if ((arrowMask & 1) > 0) g.drawImage(arrowImages[0], (x + ((barWidth - arrowWidth) / 2)), originY + topHeight - arrowHeight - bobOffset - 1, Graphics.LEFT | Graphics.TOP);
 		}
 
 		if (((scrollTop + visibleCount) < itemCount) || (wrapping == false))
 		{
-			if ((arrowMask & 2) > 0) g.drawImage(arrowImages[1], (x + ((barWidth - arrowWidth) / 2) + 0), y + kt + 1, Graphics.LEFT | Graphics.TOP);
+			if ((arrowMask & 2) > 0) g.drawImage(arrowImages[1], (x + ((barWidth - arrowWidth) / 2)), y + bobOffset + 1, Graphics.LEFT | Graphics.TOP);
 		}
 
-		if ((arrowMask & 4) > 0) g.drawImage(arrowImages[2], x - (arrowWidth / 2) - kt, originY + (y - originY) / 2, Graphics.LEFT | Graphics.TOP);
-		if ((arrowMask & 8) > 0) g.drawImage(arrowImages[3], x - (arrowWidth / 2) + barWidth + kt, originY + ((y - originY) / 2), Graphics.LEFT | Graphics.TOP);
+		if ((arrowMask & 4) > 0) g.drawImage(arrowImages[2], x - (arrowWidth / 2) - bobOffset, originY + (y - originY) / 2, Graphics.LEFT | Graphics.TOP);
+		if ((arrowMask & 8) > 0) g.drawImage(arrowImages[3], x - (arrowWidth / 2) + barWidth + bobOffset, originY + ((y - originY) / 2), Graphics.LEFT | Graphics.TOP);
 	}
 
 	public int getCursorX() {

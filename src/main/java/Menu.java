@@ -16,11 +16,11 @@ public final class Menu
 	private String[] items = null;
 
 	// layout
-	private int itemCount, visibleCount, menuX, localwidth, height;
+	private int itemCount, visibleCount, menuX, screenWidth, screenHeight;
 	private int headerCount, offset;
 	public int menuY, selected, firstSelectable;
-	public int menuheight, itemheight, arrowHeight, arrowWidth, menutop;
- 	public Image toparrow, centerarrow, botarrow, pointerarrow;
+	public int menuwidth, itemheight, arrowHeight, arrowWidth, menutop;
+ 	public Image topImage, centerImage, bottomImage, pointerImage;
 	private Image[] scrollarrows;
 	private MiniGolfScreen canvasHandle;
 
@@ -59,8 +59,8 @@ public final class Menu
 		releaseImages();
 		
 		canvasHandle = c;
-		localwidth = c.screenWidth;
-		height = c.screenHeight;
+		screenWidth = c.screenWidth;
+		screenHeight = c.screenHeight;
 		
 		title = titleText;
 		footer = footerText;
@@ -73,20 +73,18 @@ public final class Menu
 
 		try 
 		{
-			toparrow = Image.createImage("/m/canvas_top.png");
-			centerarrow = Image.createImage("/m/canvas_center.png");
-			botarrow = Image.createImage("/m/canvas_bottom.png");
-			pointerarrow = Image.createImage("/m/pointer.png");
+			topImage = Image.createImage("/m/canvas_top.png");
+			centerImage = Image.createImage("/m/canvas_center.png");
+			bottomImage = Image.createImage("/m/canvas_bottom.png");
+			pointerImage = Image.createImage("/m/pointer.png");
 
-			// The width of the top image is used as the menu's width everywhere, despite the field
-			// name.
-			menuheight = toparrow.getWidth();
-			menutop = toparrow.getHeight();	
-			itemheight = centerarrow.getHeight();
+			menuwidth = topImage.getWidth();
+			menutop = topImage.getHeight();	
+			itemheight = centerImage.getHeight();
 		} 
 		catch (IOException e) 
 		{
-			// paint checks toparrow and draws nothing when it did not load.
+			// paint checks topImage and draws nothing when it did not load.
 			return;
 		}		
 	}
@@ -95,24 +93,24 @@ public final class Menu
 	private void releaseImages()
 	{
 		items = null;
-		toparrow = null;
-		centerarrow = null;
-		botarrow = null;
-		pointerarrow = null;
+		topImage = null;
+		centerImage = null;
+		bottomImage = null;
+		pointerImage = null;
 	}
 
 	// Horizontal center of the menu, including the slide offset
-	public final int getArrow()
+	public final int getCenterX()
 	{
 		if (state == MENU_ACTIVE)
 		{
-			return menuX + (menuheight >> 1);
+			return menuX + (menuwidth >> 1);
 		}
 		else
 		{
 			// This uses the same slide offset as paint, so the value follows the menu while it
 			// animates.
-			return menuX + (menuheight >> 1) + offset_table[animframe >> 10];
+			return menuX + (menuwidth >> 1) + offset_table[animframe >> 10];
 		}
 	}
 
@@ -166,11 +164,11 @@ public final class Menu
 		headerCount = head;
 		
 		// The menu is centered. For example, a 176 px screen and a 120 px menu give menuX 28.
-		menuX = (localwidth - menuheight) / 2;
+		menuX = (screenWidth - menuwidth) / 2;
 		// The total height is two caps of menutop each plus one itemheight per row. For example, 4
 		// visible items, 1 header, menutop 8, itemheight 16 and screen height 208 give menuY (208
 		// - 96) / 2 = 56.
-		menuY = (height - (menutop * 2 + (visibleCount + headerCount) * itemheight)) / 2;
+		menuY = (screenHeight - (menutop * 2 + (visibleCount + headerCount) * itemheight)) / 2;
 
 		// start menu appearing
 		animframe = 0;
@@ -179,7 +177,7 @@ public final class Menu
 
 	public final void paint(Graphics g)
 	{
-		if (toparrow == null)
+		if (topImage == null)
 		{
 			return;
 		}
@@ -187,9 +185,7 @@ public final class Menu
 		// relevant local vars
 		int x = menuX;
 		int y = menuY;
-		// This is a row count that shadows the field. this.height below is still the screen
-		// height.
-		int height = visibleCount +headerCount;
+		int rows = visibleCount +headerCount;
 		
 
 		Image img;
@@ -200,47 +196,47 @@ public final class Menu
 		}
 
 		g.setColor(0xffffff);
-		g.setClip(0, 0, localwidth, this.height);
+		g.setClip(0, 0, screenWidth, screenHeight);
 
 		if (topElem)
 		{
 			g.setColor(0xcccccc);
 			// The grey copy is drawn 1 px down and right under the black text as a drop shadow.
-			g.drawString(title, 3, this.height - 2 + 1, Graphics.LEFT | Graphics.BOTTOM);
+			g.drawString(title, 3, screenHeight - 2 + 1, Graphics.LEFT | Graphics.BOTTOM);
 			g.setColor(0x000000);
-			g.drawString(title, 2, this.height - 2, Graphics.LEFT | Graphics.BOTTOM);
+			g.drawString(title, 2, screenHeight - 2, Graphics.LEFT | Graphics.BOTTOM);
 		}
 
 		if (bottomElem)
 		{
 			g.setColor(0xcccccc);
-			g.drawString(footer, localwidth - 2+1, this.height - 2+1, Graphics.RIGHT | Graphics.BOTTOM);
+			g.drawString(footer, screenWidth - 2+1, screenHeight - 2+1, Graphics.RIGHT | Graphics.BOTTOM);
 			g.setColor(0x000000);
-			g.drawString(footer, localwidth - 2, this.height - 2, Graphics.RIGHT | Graphics.BOTTOM);
+			g.drawString(footer, screenWidth - 2, screenHeight - 2, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 		
 		g.setColor(0xffffff);
 
 		// draw top, bottom and center of menu
-		img = toparrow;
+		img = topImage;
 		g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
 		
 		y += menutop;
 
-		for (int i = 0; i < height; i++)
+		for (int i = 0; i < rows; i++)
 		{
-			img = centerarrow;
+			img = centerImage;
 			g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
 			y += itemheight;
 		}
 
-		img = botarrow;
+		img = bottomImage;
 		g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
 
 		// draw menu text
 		y = menuY + menutop;
 
-		for (int i = 0; i < height; i++)
+		for (int i = 0; i < rows; i++)
 		{
 			// Header rows are left empty
 			if (i >=headerCount)
@@ -256,7 +252,7 @@ public final class Menu
 				{
 					// Row i shows items[i + offset - headerCount], because the header rows come
 					// first.
-					g.drawString(items[i+offset-headerCount], x + (menuheight >> 1), y + 2, Graphics.HCENTER | Graphics.TOP);
+					g.drawString(items[i+offset-headerCount], x + (menuwidth >> 1), y + 2, Graphics.HCENTER | Graphics.TOP);
 				}
 			}
 			y += itemheight;
@@ -264,7 +260,7 @@ public final class Menu
 
 		if (scrollable)
 		{
-			img = pointerarrow;
+			img = pointerImage;
 			// The pointer goes on the row of the selected item, counting the header rows.
 			g.drawImage(img, (x + 2), menuY + 8 + (selected-offset+headerCount) * itemheight, Graphics.TOP | Graphics.LEFT);
 		}
@@ -277,7 +273,7 @@ public final class Menu
 		if ((offset > 0 || !scrollable) && ((arrowsVis & 1) > 0))
 		{
 			img = scrollarrows[0];
-			x_spacing = (menuheight-arrowWidth)/2;
+			x_spacing = (menuwidth-arrowWidth)/2;
 			g.drawImage(img, x+x_spacing, menuY+menutop-arrowHeight-verticaloff, Graphics.TOP | Graphics.LEFT);
 		}
 		
@@ -285,7 +281,7 @@ public final class Menu
 		if ((offset+visibleCount < itemCount || !scrollable) && ((arrowsVis & 2) > 0))
 		{
 			img = scrollarrows[1];
-			x_spacing = (menuheight-arrowWidth)/2;
+			x_spacing = (menuwidth-arrowWidth)/2;
 			// The text loop left y at the bottom cap, so this arrow sits just below the rows.
 			g.drawImage(img, x+x_spacing, y+verticaloff, Graphics.TOP | Graphics.LEFT);
 		}
@@ -304,7 +300,7 @@ public final class Menu
 		{
 			img = scrollarrows[3];
 			int y_spacing = (y-menuY)/2;
-			g.drawImage(img, x-arrowWidth/2 + menuheight +verticaloff, menuY+y_spacing, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(img, x-arrowWidth/2 + menuwidth +verticaloff, menuY+y_spacing, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

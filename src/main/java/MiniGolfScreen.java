@@ -737,8 +737,8 @@ public final class MiniGolfScreen extends BaseGameCanvas {
           case 8: {
             this.menu.paint(graphics);
             drawLabels = false;
-            graphics.drawImage(this.ballImages[0], this.menu.getArrow(), this.menu.menuY + 4, 17);
-            graphics.drawImage(this.ballImages[(this.targetHit ? 2 : 3)], this.menu.getArrow(), this.menu.menuY + 4, 17);
+            graphics.drawImage(this.ballImages[0], this.menu.getCenterX(), this.menu.menuY + 4, 17);
+            graphics.drawImage(this.ballImages[(this.targetHit ? 2 : 3)], this.menu.getCenterX(), this.menu.menuY + 4, 17);
             break;
           }
         }
@@ -973,7 +973,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
           this.menu.setItems(lines, 5, 5, false, 0, false, 0, false, true, true);
           break;
         }
-        final int width = this.menu.centerarrow.getWidth() / this.font.charWidth('X');
+        final int width = this.menu.centerImage.getWidth() / this.font.charWidth('X');
         this.menu.setItems(wrapText(new StringBuffer(String.valueOf(message)).append(" ").toString(), width), 5, 5, false, 0, false, 0, false, true, true);
         break;
       }
@@ -1783,7 +1783,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
 
   private void drawMenuScreen(final Graphics graphics) {
     int horizon = super.screenHeight * 60 / 100;
-    final int width = this.menu.centerarrow.getWidth() / graphics.getFont().charWidth('W');
+    final int width = this.menu.centerImage.getWidth() / graphics.getFont().charWidth('W');
     if (MiniGolfScreen.helpPages == null) {
       final String string = TextResources.getString(TextResources.STR_OBJECTIVE_TEXT);
       MiniGolfScreen.helpPages = wrapText(new StringBuffer(String.valueOf(string)).append(" ").toString(), width);
@@ -1830,15 +1830,15 @@ public final class MiniGolfScreen extends BaseGameCanvas {
       graphics.fillRect(0, 0, super.screenWidth, super.screenHeight);
     }
     if (this.state == 8 && this.menu.selected < 4) {
-      graphics.drawImage(this.ballImages[this.menu.selected], this.menu.getArrow(), this.menu.menuY + 4, 17);
+      graphics.drawImage(this.ballImages[this.menu.selected], this.menu.getCenterX(), this.menu.menuY + 4, 17);
       if (this.blinkTimer < 3) {
-        graphics.drawImage(this.ballImagesAlt[this.menu.selected], this.menu.getArrow(), this.menu.menuY + 4, 17);
+        graphics.drawImage(this.ballImagesAlt[this.menu.selected], this.menu.getCenterX(), this.menu.menuY + 4, 17);
       }
     }
     if (this.state == 11 && this.holeIndex > 0) {
-      graphics.drawImage(this.ballImages[this.bestCharacters[this.courseIndex][this.holeIndex - 1]], this.menu.getArrow(), this.menu.menuY + 4, 17);
+      graphics.drawImage(this.ballImages[this.bestCharacters[this.courseIndex][this.holeIndex - 1]], this.menu.getCenterX(), this.menu.menuY + 4, 17);
       if (this.blinkTimer < 3) {
-        graphics.drawImage(this.ballImagesAlt[this.bestCharacters[this.courseIndex][this.holeIndex - 1]], this.menu.getArrow(), this.menu.menuY + 4, 17);
+        graphics.drawImage(this.ballImagesAlt[this.bestCharacters[this.courseIndex][this.holeIndex - 1]], this.menu.getCenterX(), this.menu.menuY + 4, 17);
       }
     }
   }

@@ -26,11 +26,11 @@ public class Wanderer {
 
 		this.segIndex = x % 3;
 
-		final int velZ = x % 7 - 4;
+		final int speedOffset = x % 7 - 4;
 
-		this.velX = velZ << 10;
+		this.velX = speedOffset << 10;
 
-		this.velY = (50 + velZ) << 10;
+		this.velY = (50 + speedOffset) << 10;
 
 		this.phase = 0;
 	}
@@ -51,7 +51,7 @@ public class Wanderer {
 		if (posY >> 10 > bound) reset(-8);
 
 		// horizontal wrapping
-		if ((posX >> 10) + 0 > range + 8) posX = -8 << 10;
+		if ((posX >> 10) > range + 8) posX = -8 << 10;
 		else if ((posX >> 10) < -8) posX = (range + 8) << 10;
 
 		// animation pulse
