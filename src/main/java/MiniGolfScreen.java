@@ -988,7 +988,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
     if (this.scrollX < -this.blimpImage.getWidth() << 10) {
       this.scrollX = super.screenWidth << 10;
     }
-    if (super.justPressed > 0 && !this.sound.isLoaded(8) && this.sound.soundEnabled) {
+    if (super.justPressed > 0 && !this.sound.isPlaying(8) && this.sound.soundEnabled) {
       this.sound.playSoundLooped(8, 200);
     }
     switch (this.state) {
@@ -1464,7 +1464,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
           this.ballImages[j] = Image.createImage(new StringBuffer("").append(MiniGolfScreen.ballNames[j]).append("0.png").toString());
           this.ballImagesAlt[j] = Image.createImage(new StringBuffer("").append(MiniGolfScreen.ballNames[j]).append("1.png").toString());
         }
-        if (!this.sound.isLoaded(8)) {
+        if (!this.sound.isPlaying(8)) {
           this.sound.playSoundLooped(8, 200);
         }
         this.scrollX = super.screenWidth / 2 << 10;

@@ -14,10 +14,10 @@ public final class SoundManager implements SoundListener {
 	private String[] soundPaths;// sound paths
 	private Sound[] sounds;		// sound resources
 	/**
-	 * soundLoaded[i] is true while sound i is the one playing. It is cleared on stop or on
+	 * soundPlaying[i] is true while sound i is the one playing. It is cleared on stop or on
 	 * SOUND_STOPPED.
 	 */
-	private boolean[] soundLoaded;
+	private boolean[] soundPlaying;
 	private Sound currentSound; // current sound loop indicator
 	private int soundCount;		// number of sounds loaded
 	private int currentIndex;	// index of sound on playback
@@ -30,7 +30,7 @@ public final class SoundManager implements SoundListener {
 	public SoundManager() {
 		// Ten slots for nine paths; sounds[i] always belongs to soundPaths[i].
 		sounds = new Sound[10];			// 10 sounds allowed
-		soundLoaded = new boolean[10];
+		soundPlaying = new boolean[10];
 		soundPaths = new String[]{"/a/hitground.ott", //
                 "/a/speedup.ott", //
 								  "/a/collision.ott", //
@@ -56,9 +56,9 @@ public final class SoundManager implements SoundListener {
 
 		// Remove all sound data and clear the playing flags
 		for (int i = 0; i < sounds.length; i++) {
-			// stopCurrent already ran, because it indexes soundLoaded with currentIndex.
+			// stopCurrent already ran, because it indexes soundPlaying with currentIndex.
 			sounds[i] = null;
-			soundLoaded[i] = false;
+			soundPlaying[i] = false;
 		}
 
 		// Clear the sound count
@@ -70,9 +70,9 @@ public final class SoundManager implements SoundListener {
      * @param soundIndex index of the sound
      * @return true while the sound is playing
      */
-    public final boolean isLoaded(int soundIndex)
+    public final boolean isPlaying(int soundIndex)
     {
-        return soundLoaded[soundIndex];
+        return soundPlaying[soundIndex];
     }
 	/**
 	 * Load a new sound.
@@ -154,7 +154,7 @@ public final class SoundManager implements SoundListener {
 
 		if(index < sounds.length && sounds[index] != null)
 		{
-			soundLoaded[index] = true;
+			soundPlaying[index] = true;
 			currentSound = sounds[index];
 			currentIndex = index;
 
@@ -235,7 +235,7 @@ public final class SoundManager implements SoundListener {
 					continue;
 				} else {
 					// Clear playing flag
-					soundLoaded[idx] = false;
+					soundPlaying[idx] = false;
 					break;
 				}
 			}
@@ -248,7 +248,7 @@ public final class SoundManager implements SoundListener {
 			// Stop the sound
 			currentSound.stop();
 			// Clear the flag while currentIndex is still valid.
-			soundLoaded[currentIndex] = false;
+			soundPlaying[currentIndex] = false;
 			// Clear the current sound and sound flag
 			currentSound = null;
 			currentIndex = -1;			
