@@ -121,20 +121,20 @@ public abstract class GameCanvas2 extends FullScreenCanvas implements Runnable
 
 	public final void run()
 	{
-		long currentTimeMillis = System.currentTimeMillis();
+		long currTime = System.currentTimeMillis();
 
 		try
 		{
 			while (thread == Thread.currentThread())
 			{
-				final long currentTimeMillis2 = System.currentTimeMillis();
-				int n = (int) (currentTimeMillis2 - currentTimeMillis);
-				currentTimeMillis = currentTimeMillis2;
+				final long newTime = System.currentTimeMillis();
+				int dt = (int) (newTime - currTime);
+				currTime = newTime;
 				// Caps the frame delta at 100 ms so a stall doesn't jump animations or game logic
 				// far ahead.
-				if (n > 100)
+				if (dt > 100)
 				{
-					n = 100;
+					dt = 100;
 				}
 				if (!midlet.paused)
 				{
@@ -143,7 +143,7 @@ public abstract class GameCanvas2 extends FullScreenCanvas implements Runnable
 					case 0:
 						if (transition > 0)
 						{
-							transition -= n * 25;
+							transition -= dt * 25;
 							if (transition < 0)
 							{
 								transition = 0;
@@ -159,7 +159,7 @@ public abstract class GameCanvas2 extends FullScreenCanvas implements Runnable
 					case 1:
 						if (transition < 7168)
 						{
-							transition += n * 25;
+							transition += dt * 25;
 							if (transition > 7168)
 							{
 								transition = 7168;
@@ -202,7 +202,7 @@ public abstract class GameCanvas2 extends FullScreenCanvas implements Runnable
 							this.pressedKeys = this.keyState & (~this.prevKeyState);
 							this.prevKeyState = this.keyState;
 						}
-						update(n);
+						update(dt);
 						synchronized (this)
 						{
 							this.keyState &= ~this.pendingRelease;
@@ -224,7 +224,7 @@ public abstract class GameCanvas2 extends FullScreenCanvas implements Runnable
 				}
 				Thread.yield();
 				// Busy-yields until 1000/frameRate ms have passed, which is 40 ms at 25 fps.
-				while (System.currentTimeMillis() - currentTimeMillis2 < 1000 / frameRate)
+				while (System.currentTimeMillis() - newTime < 1000 / frameRate)
 				{
 					Thread.yield();
 				}
@@ -244,11 +244,11 @@ public abstract class GameCanvas2 extends FullScreenCanvas implements Runnable
 	{
 	}
 
-	private final synchronized void setKeyBit(int n, boolean b)
+	private final synchronized void setKeyBit(int key, boolean pressed)
 	{
-		if (b)
+		if (pressed)
 		{
-			this.keyState |= n;
+			this.keyState |= key;
 			if (this.resumePending)
 			{
 				this.onResume();
@@ -257,7 +257,7 @@ public abstract class GameCanvas2 extends FullScreenCanvas implements Runnable
 		}
 		else
 		{
-			this.pendingRelease |= n;
+			this.pendingRelease |= key;
 		}
 	}
 
@@ -265,9 +265,9 @@ public abstract class GameCanvas2 extends FullScreenCanvas implements Runnable
 	 * The soft keys -6 and -7 are matched before the game action, so they always map to bits 1 and
 	 * 2.
 	 */
-	private final void mapKey(int keyCode, boolean b)
+	private final void mapKey(int keyCode, boolean pressed)
 	{
-		final int gameAction = ((Canvas)this).getGameAction(keyCode);
+		final int gameAction = getGameAction(keyCode);
 		switch (keyCode)
 		{
 		default:
@@ -275,88 +275,88 @@ public abstract class GameCanvas2 extends FullScreenCanvas implements Runnable
 			{
 			default:
 				return;
-			case 6:
-				setKeyBit(32, b);
+			case Canvas.DOWN:
+				setKeyBit(32, pressed);
 				return;
-			case 2:
-				setKeyBit(8, b);
+			case Canvas.LEFT:
+				setKeyBit(8, pressed);
 				return;
-			case 5:
-				setKeyBit(4, b);
+			case Canvas.RIGHT:
+				setKeyBit(4, pressed);
 				return;
-			case 1:
-				setKeyBit(16, b);
+			case Canvas.UP:
+				setKeyBit(16, pressed);
 				return;
-			case 9:
-			case 8:
-				setKeyBit(1, b);
+			case Canvas.GAME_A:
+			case Canvas.FIRE:
+				setKeyBit(1, pressed);
 				return;
-			case 10:
-				setKeyBit(2, b);
+			case Canvas.GAME_B:
+				setKeyBit(2, pressed);
 				return;
-			case 11:
-				setKeyBit(64, b);
+			case Canvas.GAME_C:
+				setKeyBit(64, pressed);
 				return;
 			}
 
 		case -6:
-			setKeyBit(1, b);
+			setKeyBit(1, pressed);
 			return;
 
 		case -7:
-			setKeyBit(2, b);
+			setKeyBit(2, pressed);
 			return;
 		}
 	}
 
-	private void handlePress(int n)
+	private void handlePress(int keyCode)
 	{
 		// Input is dropped while the full-screen message covers the display.
 		if (!showMessage || transition != 7168)
 		{
-			int n2 = -1;
-			switch (n)
+			int cheatKey = -1;
+			switch (keyCode)
 			{
-			case 42:
+			case Canvas.KEY_STAR:
 				this.onMenuKey();
-				this.keyReleased(n);
+				this.keyReleased(keyCode);
 				break;
 
-			case 48:
-				n2 = 0;
+			case Canvas.KEY_NUM0:
+				cheatKey = 0;
 				break;
-			case 49:
-				n2 = 1;
+			case Canvas.KEY_NUM1:
+				cheatKey = 1;
 				break;
-			case 50:
-				n2 = 2;
+			case Canvas.KEY_NUM2:
+				cheatKey = 2;
 				break;
-			case 51:
-				n2 = 3;
+			case Canvas.KEY_NUM3:
+				cheatKey = 3;
 				break;
-			case 52:
-				n2 = 4;
+			case Canvas.KEY_NUM4:
+				cheatKey = 4;
 				break;
-			case 53:
-				n2 = 5;
+			case Canvas.KEY_NUM5:
+				cheatKey = 5;
 				break;
-			case 54:
-				n2 = 6;
+			case Canvas.KEY_NUM6:
+				cheatKey = 6;
 				break;
-			case 55:
-				n2 = 7;
+			case Canvas.KEY_NUM7:
+				cheatKey = 7;
 				break;
-			case 56:
-				n2 = 8;
+			case Canvas.KEY_NUM8:
+				cheatKey = 8;
 				break;
-			case 57:
-				n2 = 9;
+			case Canvas.KEY_NUM9:
+				cheatKey = 9;
 				break;
 
 			}
 			// Each digit must match the next code entry, and any other key restarts the sequence.
 			// Completing it toggles cheatEnabled.
-			if (n2 == cheatCode[cheatIndex])
+			if (cheatKey == cheatCode[cheatIndex])
 			{
 				++cheatIndex;
 				if (cheatIndex >= cheatCode.length)
@@ -369,26 +369,26 @@ public abstract class GameCanvas2 extends FullScreenCanvas implements Runnable
 			{
 				cheatIndex = 0;
 			}
-			this.mapKey(n, true);
+			this.mapKey(keyCode, true);
 		}
 	}
 
-	private void handleRelease(int n)
+	private void handleRelease(int keyCode)
 	{
-		mapKey(n, false);
+		mapKey(keyCode, false);
 	}
 
-	private void handleRepeat(int n)
+	private void handleRepeat(int keyCode)
 	{
-		if (((Canvas)this).hasRepeatEvents())
+		if (hasRepeatEvents())
 		{
-			keyPressed(n);
+			keyPressed(keyCode);
 		}
 	}
 
-	public final void requestLevel(int n, boolean showMessage)
+	public final void requestLevel(int level, boolean showMessage)
 	{
-		this.requestedLevel = n;
+		this.requestedLevel = level;
 		this.showMessage = showMessage;
 	}
 
@@ -396,23 +396,23 @@ public abstract class GameCanvas2 extends FullScreenCanvas implements Runnable
 	 * Reads record 1 of the store named name+n. Returns false on any failure, including an empty
 	 * newly created store.
 	 */
-	public final boolean loadState(String string, int n)
+	public final boolean loadState(String name, int n)
 	{
-		boolean b = false;
-		RecordStore open = null;
+		boolean failed = false;
+		RecordStore rs = null;
 		DataInputStream dataInputStream = null;
 		ByteArrayInputStream byteArrayInputStream = null;
 		byte[] record = null;
 		try
 		{
-			record = ((RecordStore) (open = RecordStore.openRecordStore(new StringBuffer().append(string).append(n).toString(), true))).getRecord(1);
+			record = (rs = RecordStore.openRecordStore(new StringBuffer().append(name).append(n).toString(), true)).getRecord(1);
 			byteArrayInputStream = new ByteArrayInputStream(record);
 			dataInputStream = new DataInputStream(byteArrayInputStream);
 			readState(dataInputStream, n);
 		}
 		catch (Exception ex)
 		{
-			b = true;
+			failed = true;
 			ex.printStackTrace();
 		}
 		finally
@@ -427,17 +427,17 @@ public abstract class GameCanvas2 extends FullScreenCanvas implements Runnable
 				{
 					byteArrayInputStream.close();
 				}
-				if (open != null)
+				if (rs != null)
 				{
-					((RecordStore) open).closeRecordStore();
+					rs.closeRecordStore();
 				}
 			}
-			catch (Exception ex2)
+			catch (Exception ex)
 			{
-				ex2.printStackTrace();
+				ex.printStackTrace();
 			}
 		}
-		return !b;
+		return !failed;
 	}
 
 	public final void saveState(String name, int i)
@@ -473,9 +473,9 @@ public abstract class GameCanvas2 extends FullScreenCanvas implements Runnable
 				if (bos != null) bos.close();
 				if (rs != null) rs.closeRecordStore();
 			}
-			catch (Exception e2)
+			catch (Exception e)
 			{
-				e2.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 	}
@@ -505,20 +505,19 @@ public abstract class GameCanvas2 extends FullScreenCanvas implements Runnable
 			graphics.setClip(0, 0, width, height);
 			if (wipeImage != null)
 			{
-				graphics.drawImage(wipeImage, wipeOffsets[transitionStage][0], wipeOffsets[transitionStage][1], 20);
+				graphics.drawImage(wipeImage, wipeOffsets[transitionStage][0], wipeOffsets[transitionStage][1], Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		catch (Exception ignored)
 		{
 		}
-		// 0x41 is HCENTER|BASELINE.
 		if (showMessage && transition == 7168)
 		{
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, width, height);
-			graphics.setFont(Font.getFont(0, 1, 8));
+			graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 			graphics.setColor(0xFFFFFF);
-			graphics.drawString(Strings.getText(Strings.TEXT_ID_LOADING), width >> 1, height >> 1, 0x41);
+			graphics.drawString(Strings.getText(Strings.TEXT_ID_LOADING), width >> 1, height >> 1, Graphics.HCENTER | Graphics.BASELINE);
 		}
 	}
 
@@ -533,18 +532,18 @@ public abstract class GameCanvas2 extends FullScreenCanvas implements Runnable
 	{
 	}
 
-	public void keyPressed(int n)
+	public void keyPressed(int keyCode)
 	{
-		this.handlePress(n);
+		this.handlePress(keyCode);
 	}
 
-	public void keyReleased(int n)
+	public void keyReleased(int keyCode)
 	{
-		this.handleRelease(n);
+		this.handleRelease(keyCode);
 	}
 
-	public void keyRepeated(int n)
+	public void keyRepeated(int keyCode)
 	{
-		handleRepeat(n);
+		handleRepeat(keyCode);
 	}
 }
