@@ -142,7 +142,7 @@ public abstract class BaseGameCanvas extends FullScreenCanvas implements Runnabl
 		random.setSeed( System.currentTimeMillis() );
 
 		gameThread = null;						// Game thread not started yet
-		this.midlet = midlet;					//
+		this.midlet = midlet;
 		// Non-positive sizes fall back to the canvas size.
 		this.screenWidth = ( screenWidth > 0 ) ? screenWidth : getWidth();
 		this.screenHeight = ( screenHeight > 0 ) ? screenHeight : getHeight();
@@ -422,7 +422,7 @@ public abstract class BaseGameCanvas extends FullScreenCanvas implements Runnabl
 		// washes the game screen
 		try {
 		// The integer part is the step: 3000 >> 10 = 2, which draws at y = -86.
-		int wipeStep = (int)(wipeProgress >> 10);
+		int wipeStep = wipeProgress >> 10;
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		// draws the wiper
 		if ( wipeImage != null)

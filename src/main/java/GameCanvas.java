@@ -435,19 +435,17 @@ public abstract class GameCanvas extends BaseCanvas implements Runnable {
       int idx = this.wipeProgress >> 10;
       g.setClip(0, 0, this.screenWidth, this.screenHeight);
       if (this.wipeImage != null) {
-        // Anchor 20 is TOP | LEFT.
-        g.drawImage(this.wipeImage, wipeOffsets[idx][0], wipeOffsets[idx][1], 20);
+        g.drawImage(this.wipeImage, wipeOffsets[idx][0], wipeOffsets[idx][1], Graphics.TOP | Graphics.LEFT);
       }
     } catch (Exception e) {}
 
-    // Full-screen message is shown only at the fully closed wipe, 7168. It uses a system, bold,
-    // small font, with the anchor HCENTER | BASELINE.
+    // Full-screen message is shown only at the fully closed wipe, 7168.
     if (this.messageVisible && this.wipeProgress == 7168) {
       g.setColor(0);
       g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-      g.setFont(Font.getFont(0, 1, 8));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
       g.setColor(0xFFFFFF);
-      g.drawString(LocalizedStrings.getString(LocalizedStrings.LEVEL_MESSAGE), this.screenWidth >> 1, this.screenHeight >> 1, 1 | 64);
+      g.drawString(LocalizedStrings.getString(LocalizedStrings.LEVEL_MESSAGE), this.screenWidth >> 1, this.screenHeight >> 1, Graphics.HCENTER | Graphics.BASELINE);
     }
 
   }

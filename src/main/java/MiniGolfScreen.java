@@ -234,7 +234,8 @@ public final class MiniGolfScreen extends BaseGameCanvas {
     } catch (IOException ex) {
       ex.printStackTrace();
     }
-    (this.sound = new SoundManager()).loadSound(0);
+    this.sound = new SoundManager();
+    this.sound.loadSound(0);
     this.sound.loadSound(1);
     this.sound.loadSound(2);
     this.sound.loadSound(3);
@@ -253,7 +254,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
     this.rightLabel = TextResources.getString(TextResources.STR_BACK);
     this.menu = new Menu(this, this.arrowImages, this.leftLabel, this.rightLabel);
     Runtime.getRuntime().gc();
-    this.font = Font.getFont(0, 1, 8);
+    this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     try {
       final InputStream input = this.getClass().getResourceAsStream("/sin.bin");
       final DataInputStream dis = new DataInputStream(input);
@@ -261,11 +262,11 @@ public final class MiniGolfScreen extends BaseGameCanvas {
         this.sineTable[j] = dis.readShort();
       }
       input.close();
-      final InputStream input2 = this.getClass().getResourceAsStream("/acos.bin");
-      input2.read(this.acosTable, 0, this.acosTable.length);
-      input2.close();
-    } catch (IOException ex2) {
-      ex2.printStackTrace();
+      final InputStream acosInput = this.getClass().getResourceAsStream("/acos.bin");
+      acosInput.read(this.acosTable, 0, this.acosTable.length);
+      acosInput.close();
+    } catch (IOException ex) {
+      ex.printStackTrace();
     }
     if (!this.loadFromRecordStore("MB_SETTINGS", 0)) {
       this.soundEnabled = true;
@@ -287,8 +288,8 @@ public final class MiniGolfScreen extends BaseGameCanvas {
   }
 
   private int acosLookup(final int value) {
-    int clamped;
-    if ((clamped = value) < -1024) {
+    int clamped = value;
+    if (clamped < -1024) {
       clamped = -1024;
     }
     if (clamped > 1024) {
@@ -299,8 +300,8 @@ public final class MiniGolfScreen extends BaseGameCanvas {
 
   private void rollBall(final int elapsed) {
     final int rollSpeed = this.ballSpeed >> 10 >> 1;
-    final int octant;
-    if ((octant = (this.ballAngle + 16 & 0xFF) >> 5) < 4) {
+    final int octant = (this.ballAngle + 16 & 0xFF) >> 5;
+    if (octant < 4) {
       this.rollPhase += elapsed * rollSpeed;
       if (this.rollPhase >= 12288) {
         this.rollPhase -= 12288;
@@ -431,13 +432,13 @@ public final class MiniGolfScreen extends BaseGameCanvas {
         scale = MiniGolfScreen.bounceScales[this.characterIndex];
       } else {
         if (this.ballAngle == 0 || this.ballAngle == 64 || this.ballAngle == 128 || this.ballAngle == 192) {
-          this.ballAngle += (byte) (BaseGameCanvas.randomInt(3) - 1);
+          this.ballAngle += BaseGameCanvas.randomInt(3) - 1;
         }
         if (this.ballSpeed < MiniGolfScreen.minPower) {
           this.ballSpeed = MiniGolfScreen.minPower;
         }
         scale = MiniGolfScreen.bounceFactors[this.characterIndex];
-        this.ballAngle += (byte) (BaseGameCanvas.randomInt(3) - 1);
+        this.ballAngle += BaseGameCanvas.randomInt(3) - 1;
       }
       this.ballSpeed = this.ballSpeed * scale >> 10;
     }
@@ -631,7 +632,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
       case 0: {
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, super.screenWidth, super.screenHeight);
-        graphics.drawImage(this.screenImages[this.imageIndex], super.screenWidth >> 1, super.screenHeight >> 1, 3);
+        graphics.drawImage(this.screenImages[this.imageIndex], super.screenWidth >> 1, super.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
         break;
       }
       case 1: {
@@ -648,13 +649,13 @@ public final class MiniGolfScreen extends BaseGameCanvas {
         if (this.subState != 11) {
           this.drawTiles(graphics);
           for (int i = 0; i < this.pegCount; ++i) {
-            final SpriteAnimation spriteAnimation;
-            (spriteAnimation = this.objectSprites[this.pegs[i].kind]).setPosition(this.pegs[i].x, this.pegs[i].screenY, 0);
-            spriteAnimation.draw(graphics, this.cameraX, this.cameraY);
+            final SpriteAnimation sprite = this.objectSprites[this.pegs[i].kind];
+            sprite.setPosition(this.pegs[i].x, this.pegs[i].screenY, 0);
+            sprite.draw(graphics, this.cameraX, this.cameraY);
           }
           graphics.setClip(0, 0, super.screenWidth, super.screenHeight);
           for (int i = 0; i < this.targetCount; ++i) {
-            graphics.drawImage(this.targetImages[this.targets[i].kind], this.targets[i].x - this.cameraX, this.targets[i].screenY - this.cameraY, 20);
+            graphics.drawImage(this.targetImages[this.targets[i].kind], this.targets[i].x - this.cameraX, this.targets[i].screenY - this.cameraY, Graphics.TOP | Graphics.LEFT);
           }
           for (int i = 0; i < this.warpCount; ++i) {
             this.warpSprite.draw(graphics, -(this.warps[i].x - this.cameraX), -(this.warps[i].screenY - this.cameraY));
@@ -663,7 +664,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
             final int bananaX = this.bananas[i].x - this.cameraX;
             final int bananaY = this.bananas[i].screenY - this.cameraY;
             graphics.setClip(0, 0, super.screenWidth, super.screenHeight);
-            graphics.drawImage(this.shadowImage, bananaX, bananaY + 14, 20);
+            graphics.drawImage(this.shadowImage, bananaX, bananaY + 14, Graphics.TOP | Graphics.LEFT);
             this.bananaSprite.draw(graphics, -bananaX, -bananaY - bobOffset);
           }
         } else {
@@ -676,12 +677,12 @@ public final class MiniGolfScreen extends BaseGameCanvas {
           case 1: {
             this.bananaSprite.draw(graphics, -this.ballSprite.posX + this.cameraX, -this.ballSprite.posY - this.ballSprite.posZ + this.cameraY - MiniGolfScreen.hopHeights[this.bananaHopTime >> 10]);
             graphics.setClip(0, 0, super.screenWidth, super.screenHeight);
-            graphics.drawImage(this.shadowImage, this.ballSprite.posX - this.cameraX - 1, this.ballSprite.posY + this.ballSprite.posZ - this.cameraY + 9, 20);
+            graphics.drawImage(this.shadowImage, this.ballSprite.posX - this.cameraX - 1, this.ballSprite.posY + this.ballSprite.posZ - this.cameraY + 9, Graphics.TOP | Graphics.LEFT);
             this.ballSprite.draw(graphics, this.cameraX, this.cameraY - MiniGolfScreen.hopHeights[this.hopTime >> 10]);
             break;
           }
           case 2: {
-            graphics.drawImage(this.shadowImage, this.ballSprite.posX - this.cameraX - 1, this.ballSprite.posY + this.ballSprite.posZ - this.cameraY + 9, 20);
+            graphics.drawImage(this.shadowImage, this.ballSprite.posX - this.cameraX - 1, this.ballSprite.posY + this.ballSprite.posZ - this.cameraY + 9, Graphics.TOP | Graphics.LEFT);
             this.ballSprite.draw(graphics, this.cameraX, this.cameraY - MiniGolfScreen.winHopHeights[this.hopTime >> 10]);
             break;
           }
@@ -698,23 +699,23 @@ public final class MiniGolfScreen extends BaseGameCanvas {
             final int midY = ballScreenY + (sin * 18 >> 10);
             final int nearX = ballScreenX + (cos * 10 >> 10);
             final int nearY = ballScreenY + (sin * 10 >> 10);
-            graphics.drawImage(this.shadowImage, this.ballSprite.posX - this.cameraX - 1, this.ballSprite.posY + this.ballSprite.posZ - this.cameraY + 9, 20);
-            graphics.drawImage(this.aimDotShadows[2], nearX, nearY + 2, 3);
-            graphics.drawImage(this.aimDotShadows[1], midX, midY + 2, 3);
-            graphics.drawImage(this.aimDotShadows[0], farX, farY + 2, 3);
-            graphics.drawImage(this.aimDotImages[2], nearX, nearY, 3);
-            graphics.drawImage(this.aimDotImages[1], midX, midY, 3);
-            graphics.drawImage(this.aimDotImages[0], farX, farY, 3);
+            graphics.drawImage(this.shadowImage, this.ballSprite.posX - this.cameraX - 1, this.ballSprite.posY + this.ballSprite.posZ - this.cameraY + 9, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.aimDotShadows[2], nearX, nearY + 2, Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(this.aimDotShadows[1], midX, midY + 2, Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(this.aimDotShadows[0], farX, farY + 2, Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(this.aimDotImages[2], nearX, nearY, Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(this.aimDotImages[1], midX, midY, Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(this.aimDotImages[0], farX, farY, Graphics.HCENTER | Graphics.VCENTER);
             this.ballSprite.draw(graphics, this.cameraX, this.cameraY);
             break;
           }
           case 5: {
-            graphics.drawImage(this.shadowImage, this.ballSprite.posX - this.cameraX - 1, this.ballSprite.posY + this.ballSprite.posZ - this.cameraY + 9, 20);
+            graphics.drawImage(this.shadowImage, this.ballSprite.posX - this.cameraX - 1, this.ballSprite.posY + this.ballSprite.posZ - this.cameraY + 9, Graphics.TOP | Graphics.LEFT);
             this.ballSprite.draw(graphics, this.cameraX, this.cameraY);
             break;
           }
           case 6: {
-            graphics.drawImage(this.shadowImage, this.ballSprite.posX - this.cameraX - 1, this.ballSprite.posY + this.ballSprite.posZ - this.cameraY + 9, 20);
+            graphics.drawImage(this.shadowImage, this.ballSprite.posX - this.cameraX - 1, this.ballSprite.posY + this.ballSprite.posZ - this.cameraY + 9, Graphics.TOP | Graphics.LEFT);
             this.ballSprite.draw(graphics, this.cameraX, this.cameraY);
           }
           // the pause menu is drawn over the ball
@@ -725,20 +726,20 @@ public final class MiniGolfScreen extends BaseGameCanvas {
             break;
           }
           case 7: {
-            graphics.drawImage(this.shadowImage, this.ballSprite.posX - this.cameraX - 1, this.ballSprite.posY + this.ballSprite.posZ - this.cameraY + 9, 20);
+            graphics.drawImage(this.shadowImage, this.ballSprite.posX - this.cameraX - 1, this.ballSprite.posY + this.ballSprite.posZ - this.cameraY + 9, Graphics.TOP | Graphics.LEFT);
             this.ballSprite.draw(graphics, this.cameraX, this.cameraY);
             graphics.setClip(0, 0, super.screenWidth, super.screenHeight);
-            graphics.drawImage(this.arrowImages[0], super.screenWidth >> 1, bobOffset, 17);
-            graphics.drawImage(this.arrowImages[1], super.screenWidth >> 1, super.screenHeight - 1 - bobOffset, 33);
-            graphics.drawImage(this.arrowImages[2], bobOffset, super.screenHeight >> 1, 6);
-            graphics.drawImage(this.arrowImages[3], super.screenWidth - 1 - bobOffset, super.screenHeight >> 1, 10);
+            graphics.drawImage(this.arrowImages[0], super.screenWidth >> 1, bobOffset, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawImage(this.arrowImages[1], super.screenWidth >> 1, super.screenHeight - 1 - bobOffset, Graphics.BOTTOM | Graphics.HCENTER);
+            graphics.drawImage(this.arrowImages[2], bobOffset, super.screenHeight >> 1, Graphics.VCENTER | Graphics.LEFT);
+            graphics.drawImage(this.arrowImages[3], super.screenWidth - 1 - bobOffset, super.screenHeight >> 1, Graphics.VCENTER | Graphics.RIGHT);
             break;
           }
           case 8: {
             this.menu.paint(graphics);
             drawLabels = false;
-            graphics.drawImage(this.ballImages[0], this.menu.getCenterX(), this.menu.menuY + 4, 17);
-            graphics.drawImage(this.ballImages[(this.targetHit ? 2 : 3)], this.menu.getCenterX(), this.menu.menuY + 4, 17);
+            graphics.drawImage(this.ballImages[0], this.menu.getCenterX(), this.menu.menuY + 4, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawImage(this.ballImages[(this.targetHit ? 2 : 3)], this.menu.getCenterX(), this.menu.menuY + 4, Graphics.TOP | Graphics.HCENTER);
             break;
           }
         }
@@ -752,19 +753,19 @@ public final class MiniGolfScreen extends BaseGameCanvas {
           final String count = new StringBuffer("").append(this.bananasLeft).toString();
           hudTextX += 18;
           graphics.setColor(0);
-          graphics.drawString(count, hudTextX + 1, hudTextY + 1, 20);
+          graphics.drawString(count, hudTextX + 1, hudTextY + 1, Graphics.TOP | Graphics.LEFT);
           if (this.subState != 1 && this.subState != 0 && this.bananasLeft < 3 && (System.currentTimeMillis() >> 10 & 1L) == 1L) {
             graphics.setColor(15728640);
           } else {
             graphics.setColor(13948116);
           }
-          graphics.drawString(count, hudTextX, hudTextY, 20);
+          graphics.drawString(count, hudTextX, hudTextY, Graphics.TOP | Graphics.LEFT);
         }
         if (this.subState != 8 && this.subState != 9) {
           final int portraitY = this.font.getHeight() + 4;
-          graphics.drawImage(this.ballImages[0], 0, portraitY, 20);
+          graphics.drawImage(this.ballImages[0], 0, portraitY, Graphics.TOP | Graphics.LEFT);
           if (this.blinkTimer < 3) {
-            graphics.drawImage(this.ballImages[1], 0, portraitY, 20);
+            graphics.drawImage(this.ballImages[1], 0, portraitY, Graphics.TOP | Graphics.LEFT);
           }
         }
         graphics.setClip(0, 0, super.screenWidth, super.screenHeight);
@@ -783,11 +784,11 @@ public final class MiniGolfScreen extends BaseGameCanvas {
         }
         if (drawLabels) {
           graphics.setColor(13421772);
-          graphics.drawString(this.leftLabel, 3, super.screenHeight - 2 + 1, 36);
-          graphics.drawString(this.rightLabel, super.screenWidth - 2 + 1, super.screenHeight - 2 + 1, 40);
+          graphics.drawString(this.leftLabel, 3, super.screenHeight - 2 + 1, Graphics.BOTTOM | Graphics.LEFT);
+          graphics.drawString(this.rightLabel, super.screenWidth - 2 + 1, super.screenHeight - 2 + 1, Graphics.BOTTOM | Graphics.RIGHT);
           graphics.setColor(0);
-          graphics.drawString(this.leftLabel, 2, super.screenHeight - 2, 36);
-          graphics.drawString(this.rightLabel, super.screenWidth - 2, super.screenHeight - 2, 40);
+          graphics.drawString(this.leftLabel, 2, super.screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
+          graphics.drawString(this.rightLabel, super.screenWidth - 2, super.screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
         }
         break;
       }
@@ -1070,8 +1071,8 @@ public final class MiniGolfScreen extends BaseGameCanvas {
         break;
       }
       case 3: {
-        int selection;
-        switch ((selection = this.menu.handleInput(elapsed, super.justPressed))) {
+        final int selection = this.menu.handleInput(elapsed, super.justPressed);
+        switch (selection) {
           case -2:
           case 4: {
             this.setState(1);
@@ -1175,8 +1176,8 @@ public final class MiniGolfScreen extends BaseGameCanvas {
         break;
       }
       case 6: {
-        int selection;
-        switch ((selection = this.menu.handleInput(elapsed, super.justPressed))) {
+        final int selection = this.menu.handleInput(elapsed, super.justPressed);
+        switch (selection) {
           case -2:
           case 10: {
             this.setState(3);
@@ -1215,8 +1216,8 @@ public final class MiniGolfScreen extends BaseGameCanvas {
         break;
       }
       case 8: {
-        int selection;
-        switch ((selection = this.menu.handleInput(elapsed, super.justPressed))) {
+        final int selection = this.menu.handleInput(elapsed, super.justPressed);
+        switch (selection) {
           case -4: {
             this.characterIndex = (byte) this.menu.selected;
             this.setState(9);
@@ -1263,8 +1264,8 @@ public final class MiniGolfScreen extends BaseGameCanvas {
         break;
       }
       case 10: {
-        int selection;
-        switch ((selection = this.menu.handleInput(elapsed, super.justPressed))) {
+        final int selection = this.menu.handleInput(elapsed, super.justPressed);
+        switch (selection) {
           case -2:
           case 4: {
             this.setState(1);
@@ -1492,7 +1493,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
           this.aimDotShadows[k] = Image.createImage(new StringBuffer("").append(k + 1).append("_shadow.png").toString());
         }
         for (int l = 0; l < 4; ++l) {
-          this.ballImages[l] = Image.createImage(new StringBuffer("").append(MiniGolfScreen.ballNames[this.characterIndex]).append("").append(l).append(".png").toString());
+          this.ballImages[l] = Image.createImage(new StringBuffer("").append(MiniGolfScreen.ballNames[this.characterIndex]).append(l).append(".png").toString());
         }
         final char[] frameWidths = {16, 16, 16, 16, 16, 16, 16, 16, 16, 16};
         final char[] frameHeights = {16, 16, 16, 16, 16, 16, 16, 16, 16, 16};
@@ -1570,7 +1571,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
   }
 
   private void loadHole() {
-    final String location = new StringBuffer("/c/hole").append(this.holeIndex).append("").toString();
+    final String location = new StringBuffer("/c/hole").append(this.holeIndex).toString();
     try {
       final InputStream input = this.getClass().getResourceAsStream(location);
       this.bananasToGive = input.read();
@@ -1710,7 +1711,7 @@ public final class MiniGolfScreen extends BaseGameCanvas {
 
   private void readHoleHeader() {
     InputStream input = null;
-    final String location = new StringBuffer("/c/hole").append(this.holeIndex).append("").toString();
+    final String location = new StringBuffer("/c/hole").append(this.holeIndex).toString();
     try {
       input = this.getClass().getResourceAsStream(location);
       this.bananasToGive = input.read();
@@ -1785,30 +1786,27 @@ public final class MiniGolfScreen extends BaseGameCanvas {
     int horizon = super.screenHeight * 60 / 100;
     final int width = this.menu.centerImage.getWidth() / graphics.getFont().charWidth('W');
     if (MiniGolfScreen.helpPages == null) {
-      final String string = TextResources.getString(TextResources.STR_OBJECTIVE_TEXT);
-      MiniGolfScreen.helpPages = wrapText(new StringBuffer(String.valueOf(string)).append(" ").toString(), width);
+      MiniGolfScreen.helpPages = wrapText(new StringBuffer(TextResources.getString(TextResources.STR_OBJECTIVE_TEXT)).append(" ").toString(), width);
     }
     if (MiniGolfScreen.creditPages == null) {
-      final String string2 = TextResources.getString(TextResources.STR_COPYRIGHT);
-      MiniGolfScreen.creditPages = wrapText(new StringBuffer(String.valueOf(string2)).append(" ").toString(), width);
+      MiniGolfScreen.creditPages = wrapText(new StringBuffer(TextResources.getString(TextResources.STR_COPYRIGHT)).append(" ").toString(), width);
     }
     if (MiniGolfScreen.controlsPages == null) {
-      final String string3 = TextResources.getString(TextResources.STR_CONTROLS_TEXT);
-      MiniGolfScreen.controlsPages = wrapText(new StringBuffer(String.valueOf(string3)).append(" ").toString(), width);
+      MiniGolfScreen.controlsPages = wrapText(new StringBuffer(TextResources.getString(TextResources.STR_CONTROLS_TEXT)).append(" ").toString(), width);
     }
     if (this.state != 18) {
       graphics.setColor(2652413);
       graphics.fillRect(0, 0, super.screenWidth, horizon);
       graphics.setColor(16777215);
       graphics.fillRect(0, horizon, super.screenWidth, super.screenHeight);
-      graphics.drawImage(this.cloudsImage, 0, horizon, 20);
-      graphics.drawImage(this.cloudsImage, this.cloudsImage.getWidth(), horizon, 20);
-      graphics.drawImage(this.logoImage, super.screenWidth / 2, 0, 17);
-      graphics.drawImage(this.logoSubImage, super.screenWidth / 2, this.logoImage.getHeight(), 17);
+      graphics.drawImage(this.cloudsImage, 0, horizon, Graphics.TOP | Graphics.LEFT);
+      graphics.drawImage(this.cloudsImage, this.cloudsImage.getWidth(), horizon, Graphics.TOP | Graphics.LEFT);
+      graphics.drawImage(this.logoImage, super.screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
+      graphics.drawImage(this.logoSubImage, super.screenWidth / 2, this.logoImage.getHeight(), Graphics.TOP | Graphics.HCENTER);
       horizon += 5;
       final int blimpX = this.scrollX >> 10;
       final byte wave = (byte) (blimpX * 4);
-      graphics.drawImage(this.blimpImage, blimpX, horizon + (8 * this.sineTable[wave & 0xFF] >> 10), 20);
+      graphics.drawImage(this.blimpImage, blimpX, horizon + (8 * this.sineTable[wave & 0xFF] >> 10), Graphics.TOP | Graphics.LEFT);
     } else {
       graphics.setColor(2652413);
       graphics.fillRect(0, 0, super.screenWidth, super.screenHeight);
@@ -1817,28 +1815,28 @@ public final class MiniGolfScreen extends BaseGameCanvas {
     if (this.state != 0) {
       if (super.cheatEnabled) {
         graphics.setColor(0);
-        graphics.drawString("CHEATS ON", super.screenWidth / 2, super.screenHeight, 33);
+        graphics.drawString("CHEATS ON", super.screenWidth / 2, super.screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
       }
       this.menu.paint(graphics);
     } else if (super.phase == 2) {
       graphics.setColor(13421772);
-      graphics.drawString(TextResources.getString(TextResources.STR_PRESS_5), super.screenWidth >> 1, super.screenHeight - 2 + 1, 33);
+      graphics.drawString(TextResources.getString(TextResources.STR_PRESS_5), super.screenWidth >> 1, super.screenHeight - 2 + 1, Graphics.BOTTOM | Graphics.HCENTER);
       graphics.setColor(0);
-      graphics.drawString(TextResources.getString(TextResources.STR_PRESS_5), super.screenWidth >> 1, super.screenHeight - 2, 33);
+      graphics.drawString(TextResources.getString(TextResources.STR_PRESS_5), super.screenWidth >> 1, super.screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
     } else {
       graphics.setColor(16777215);
       graphics.fillRect(0, 0, super.screenWidth, super.screenHeight);
     }
     if (this.state == 8 && this.menu.selected < 4) {
-      graphics.drawImage(this.ballImages[this.menu.selected], this.menu.getCenterX(), this.menu.menuY + 4, 17);
+      graphics.drawImage(this.ballImages[this.menu.selected], this.menu.getCenterX(), this.menu.menuY + 4, Graphics.TOP | Graphics.HCENTER);
       if (this.blinkTimer < 3) {
-        graphics.drawImage(this.ballImagesAlt[this.menu.selected], this.menu.getCenterX(), this.menu.menuY + 4, 17);
+        graphics.drawImage(this.ballImagesAlt[this.menu.selected], this.menu.getCenterX(), this.menu.menuY + 4, Graphics.TOP | Graphics.HCENTER);
       }
     }
     if (this.state == 11 && this.holeIndex > 0) {
-      graphics.drawImage(this.ballImages[this.bestCharacters[this.courseIndex][this.holeIndex - 1]], this.menu.getCenterX(), this.menu.menuY + 4, 17);
+      graphics.drawImage(this.ballImages[this.bestCharacters[this.courseIndex][this.holeIndex - 1]], this.menu.getCenterX(), this.menu.menuY + 4, Graphics.TOP | Graphics.HCENTER);
       if (this.blinkTimer < 3) {
-        graphics.drawImage(this.ballImagesAlt[this.bestCharacters[this.courseIndex][this.holeIndex - 1]], this.menu.getCenterX(), this.menu.menuY + 4, 17);
+        graphics.drawImage(this.ballImagesAlt[this.bestCharacters[this.courseIndex][this.holeIndex - 1]], this.menu.getCenterX(), this.menu.menuY + 4, Graphics.TOP | Graphics.HCENTER);
       }
     }
   }

@@ -99,8 +99,8 @@ public final class TileAnimation
 		int drawX = offsetX - cameraX;
 		int drawY = offsetY + depth - cameraY;
 		graphics.setClip(drawX, drawY, cellWidth, cellHeight);
-		// Anchor 20 is TOP | LEFT; the image is shifted left and up by the cell origin so that the
-		// chosen cell falls inside the clip.
-		graphics.drawImage(image, drawX - srcX, drawY - srcY, 20);
+		// The image is shifted left and up by the cell origin so that the chosen cell falls inside
+		// the clip.
+		graphics.drawImage(image, drawX - srcX, drawY - srcY, Graphics.TOP | Graphics.LEFT);
 	}
 }
