@@ -60,13 +60,13 @@ public final class SpriteAnimation
 	/*
 	 * Advances the frame sequence by the given time delta, looping at the end
 	 */
-	public final void advance(int dx)
+	public final void advance(int dt)
 	{
 		if (frameIndices != null)
 		{
-			// With frameStep 512 (half a frame per unit) and dx 2, the position moves forward
+			// With frameStep 512 (half a frame per unit) and dt 2, the position moves forward
 			// 1024, which is one whole frame.
-			sequencePos += (frameStep * dx);
+			sequencePos += (frameStep * dt);
 
 			// The length is subtracted until the position is back inside the sequence, so a
 			// long delta wraps too.
@@ -135,16 +135,16 @@ public final class SpriteAnimation
 	}
 
 	/**
-	* Sets a looping sequence of frames; kS is the fixed
+	* Sets a looping sequence of frames; step is the fixed
 	* point advance of the sequence per time unit.
 	*/
-	public final void setSequence(int[] sIndices, int kS)
+	public final void setSequence(int[] indices, int step)
 	{
 		// assign data
-		frameIndices = sIndices;
+		frameIndices = indices;
 		
 		// sequencePos >> 10 indexes into frameIndices
-		frameStep = kS;
+		frameStep = step;
 		// For example, 4 frames give a length of 4096, and the position wraps back to frame 0
 		// after that.
 		sequenceLength = (frameIndices.length << 10);

@@ -631,8 +631,8 @@ public final class Strings
 	{
 		// Only the first occurrence is replaced. When the pattern is absent, the input string is
 		// returned unchanged.
-		int e = 0;
-		if ((e = str.indexOf(pattern)) >= 0)
+		int e = str.indexOf(pattern);
+		if (e >= 0)
 		{
 			str = new StringBuffer().append(str.substring(0, e)).
 			append(replace).
@@ -645,7 +645,7 @@ public final class Strings
 	public static final synchronized String getText(int textId)
 	{
 		// A null parameter array returns the stored text with any %n markers left as they are.
-		return getText(textId, (String[])null);
+		return getText(textId, null);
 	}
 	public static final synchronized String getText(int textId, int param1)
 	{
