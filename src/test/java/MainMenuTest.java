@@ -6,8 +6,8 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Jobs 2, 3 and 10: the main menu's Audio, About and its pages, and the cheat. */
-public class MenuJobsTest
+/** The main menu's Audio, About and its pages, and the cheat. */
+public class MainMenuTest
 {
 	@Test
 	public void audioTogglesAndIsSaved() throws Exception

@@ -5,7 +5,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Jobs 4 to 8: playing holes on the courses and in practice, progress, pause and high scores. */
+/** Playing holes on the courses and in practice, progress, pause and high scores. */
 public class PlayTest
 {
 	private static void finishHole() throws Exception

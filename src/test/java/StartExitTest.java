@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 1 and 9: the start, from the splash images to the main menu, and the exit. */
+/** The start, from the splash images to the main menu, and the exit. */
 public class StartExitTest
 {
 	@Test
