@@ -118,7 +118,7 @@ public final class Menu
 	 * Sets all menu items to be displayed
 	 * and positions the menu on screen.
 	 */
-	public final void setItems(String[] strArr, int totalElements, int visibleElements, boolean scroll, int arrTD, boolean startsel, int head, boolean last, boolean isTitled, boolean isFooted)
+	public final void setItems(String[] strArr, int totalElements, int visibleElements, boolean scroll, int arrows, boolean startsel, int head, boolean last, boolean isTitled, boolean isFooted)
 	{
 		// change arrays
 		items = null;
@@ -131,7 +131,7 @@ public final class Menu
 
 		// Scroll arrows yes or no?
 		scrollable = scroll;
-		arrowsVis = arrTD;
+		arrowsVis = arrows;
 		firstSelectable = 0;
 		topElem = bottomElem = lastElem = false;
 
