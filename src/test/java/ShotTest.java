@@ -6,7 +6,7 @@ import org.junit.Test;
 /** The shot's rules: walls, bananas, water, slopes, warps and the target's score. */
 public class ShotTest
 {
-	private static final int SUB = 0, X = 1, Y = 2, ANGLE = 3, SLOPE = 4, COINS = 5;
+	private static final int SUB = 0, X = 1, Y = 2, ANGLE = 3, SLOPE = 4, BANANAS = 5;
 
 	@Test
 	public void fullShotBouncesOffTheTopWallAndPicksUpTheBanana() throws Exception
@@ -23,7 +23,7 @@ public class ShotTest
 		}
 		assertTrue("top " + top, top < 16);
 		assertTrue(downAfterTop);
-		assertEquals(0, Game.last()[COINS]);
+		assertEquals(0, Game.last()[BANANAS]);
 		assertEquals(3, Game.i("bananasLeft"));
 	}
 
